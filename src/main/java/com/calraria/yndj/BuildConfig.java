@@ -1,0 +1,5 @@
+package com.calraria.yndj;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,61 @@
+package com.calraria.yndj.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calraria.yndj.R;
+import com.calraria.yndj.json.MessageResult;
+
+/**
+ * 消息列表: 每行显示消息内容和时间, 顺序同 getMsgList()。
+ */
+public class MessageAdapter extends BaseAdapter {
+	private Context context;
+	private MessageResult datas;
+
+	public MessageAdapter(Context context, MessageResult datas) {
+		this.context = context;
+		this.datas = datas;
+	}
+
+	@Override
+	public int getCount() {
+		return datas.getMsgList().size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datas.getMsgList().get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.item_message, null);
+			viewHolder = new ViewHolder();
+			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_message_content);
+			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_message_time);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.tvContent.setText(datas.getMsgList().get(position).getContent());
+		viewHolder.tvTime.setText(datas.getMsgList().get(position).getCreateTime());
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		TextView tvContent;
+		TextView tvTime;
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.calraria.yndj;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calraria.yndj.api.API;
+import com.calraria.yndj.profile.AppProfile;
+import com.calraria.yndj.profile.UserProfile;
+import com.calraria.yndj.push.PushManager;
+import com.calraria.yndj.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the backend replacement runs in-process on a free port and the app is
+ * pointed at it; the app's singletons start fresh for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons();
+        server = new BackendServer(0);
+        server.start();
+        System.setProperty(API.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty(API.SERVER_PROPERTY);
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {AppProfile.class, UserProfile.class, PushManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on worker threads). */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one, and starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        idleUntil(expected.getSimpleName() + " started",
+                () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** A registered user with a saved login, as after J1. */
+    protected BackendServer.User loggedIn() {
+        BackendServer.User u = server.createUser("13800000001", "secret1");
+        AppProfile p = AppProfile.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        p.setUserID(u.userId);
+        p.setLoginAccount(u.mobileNo);
+        p.setIsLogin(true);
+        return u;
+    }
+}

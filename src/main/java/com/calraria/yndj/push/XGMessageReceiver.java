@@ -46,7 +46,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 		String customContentString = xgPushTextMessage.getCustomContent();
 		Log.d(TAG, "onMessage,message:" + xgPushTextMessage + ",customContentString:" + customContentString);
 		UserProfile userProfile = UserProfile.getInstance(context);
-		userProfile.isAcceptOrder(false);
+		userProfile.setHaveNewMessage(true);
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class AddressJobsTest extends AppTestCase {
         type(na, R.id.ed_address_name, name);
         type(na, R.id.ed_address_dianhua, phone);
         type(na, R.id.ed_address_dizhi2, detail);
+        ShadowToast.reset();
         click(na, R.id.btn_keep);
         waitForToast("成功");
         returnResult(m, na);
@@ -100,6 +101,7 @@ public class AddressJobsTest extends AppTestCase {
         assertEquals("福华路", text(edit, R.id.ed_address_dizhi1));
         click(edit, R.id.btn_close);
         type(edit, R.id.ed_address_dizhi2, "3号");
+        ShadowToast.reset();
         click(edit, R.id.btn_keep);
         waitForToast("成功");
         returnResult(m, edit);

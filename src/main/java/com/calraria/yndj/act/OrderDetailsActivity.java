@@ -722,7 +722,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 			dialog.showDialog();
 			break;
 		case R.id.btn_payment:
-			if (endMin == 0) {
+			if (endMin == 0 && endSs == 0) {
 				if (endSs==0) {
 					Utils.toast(OrderDetailsActivity.this, "交易已关闭");
 				}

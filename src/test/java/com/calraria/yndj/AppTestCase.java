@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calraria.yndj.api.API;
+import com.calraria.yndj.net.HttpEngine;
 import com.calraria.yndj.profile.AppProfile;
 import com.calraria.yndj.profile.UserProfile;
 import com.calraria.yndj.push.PushManager;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,12 +84,39 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until no request is in flight and every reply has been handled. */
+    protected static void settle() {
+        ThreadPoolExecutor pool;
+        try {
+            Field f = HttpEngine.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            pool = (ThreadPoolExecutor) f.get(HttpEngine.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idleUntil("requests done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     protected static void waitForToast(String text) {
         idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The text each row of the list shows in the given view (headers and footers left out). */
+    protected static List<String> rows(ListView lv, int textId) {
+        List<String> out = new ArrayList<String>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            out.add(text(lv.getAdapter().getView(i, null, lv), textId));
+        }
+        return out;
     }
 
     protected static void type(Activity a, int id, String value) {

@@ -2,7 +2,6 @@ package com.calraria.yndj;
 
 import static com.calraria.yndj.HomeJobsTest.drawableRes;
 import static com.calraria.yndj.HomeJobsTest.row;
-import static com.calraria.yndj.HomeJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,10 +275,6 @@ public class ConsultantJobsTest extends AppTestCase {
         waitForToast("删除成功");
         waitRows(list, R.id.tv_prolactind_name);
         assertTrue(user.favourites.isEmpty());
-    }
-
-    private static String text(View v, int id) {
-        return text(v.findViewById(id));
     }
 
     private static String text(View v) {

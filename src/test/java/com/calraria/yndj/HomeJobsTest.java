@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calraria.yndj.act.CityActivity;
 import com.calraria.yndj.act.MainActivity;
@@ -57,15 +56,6 @@ public class HomeJobsTest extends AppTestCase {
         });
         assertEquals(ProjectInformationActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
-    }
-
-    static List<String> rows(ListView lv, int textId) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            out.add(((TextView) row.findViewById(textId)).getText().toString());
-        }
-        return out;
     }
 
     static View row(ListView lv, int i) {

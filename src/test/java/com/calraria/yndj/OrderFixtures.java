@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calraria.yndj.act.MainActivity;
 import com.calraria.yndj.profile.AppProfile;
@@ -110,10 +109,6 @@ public abstract class OrderFixtures extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static String today(int offset) {

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calraria.yndj.act.AboutActivity;
 import com.calraria.yndj.act.AddressManagementActivity;
@@ -42,7 +41,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -109,17 +107,7 @@ public class UserCenterJobsTest extends AppTestCase {
         Fragment f = d.getSupportFragmentManager().findFragmentByTag(tab);
         ListView lv = (ListView) f.getView().findViewById(R.id.lv_preferential);
         idleUntil(tab + " loaded", () -> lv.getAdapter() != null);
-        return rowTexts(lv, 0, R.id.tv_price);
-    }
-
-    /** The text each row of the list shows in the given view (rows from the list's adapter). */
-    static List<String> rowTexts(ListView lv, int headers, int textId) {
-        List<String> out = new ArrayList<String>();
-        for (int i = headers; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            out.add(((TextView) row.findViewById(textId)).getText().toString());
-        }
-        return out;
+        return rows(lv, R.id.tv_price);
     }
 
     /** Calls the server over HTTP as any client would, and returns its reply. */
@@ -166,7 +154,7 @@ public class UserCenterJobsTest extends AppTestCase {
         PullToRefreshListView ptr = (PullToRefreshListView) m.findViewById(R.id.lv_listview);
         ListView lv = ptr.getRefreshableView();
         idleUntil("messages", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-        List<String> rows = rowTexts(lv, lv.getHeaderViewsCount(), R.id.tv_message_content);
+        List<String> rows = rows(lv, R.id.tv_message_content);
         assertEquals(3, rows.size());
         assertEquals("订单" + second + "：您的订单已取消。", rows.get(0));
         assertTrue(rows.get(2), rows.get(2).startsWith("订单" + first + "："));
@@ -176,8 +164,8 @@ public class UserCenterJobsTest extends AppTestCase {
         // A new order event, then the user pulls the list down.
         int third = order(u, "11:00");
         pullDown(ptr);
-        idleUntil("reloaded", () -> rowTexts(lv, lv.getHeaderViewsCount(), R.id.tv_message_content).size() == 4);
-        assertTrue(rowTexts(lv, lv.getHeaderViewsCount(), R.id.tv_message_content).get(0).startsWith("订单" + third));
+        idleUntil("reloaded", () -> rows(lv, R.id.tv_message_content).size() == 4);
+        assertTrue(rows(lv, R.id.tv_message_content).get(0).startsWith("订单" + third));
 
         // The last row is the first order's message: it opens that order.
         int last = lv.getHeaderViewsCount() + 3;

@@ -152,6 +152,7 @@ public class ConsultantJobsTest extends AppTestCase {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("gdid", 99);
         Robolectric.buildActivity(DetailsActivity.class, i).setup();
         waitForToast("催乳师不存在");
+        settle(); // the tabs' own requests are refused too
         // An unknown service project.
         Intent p = new Intent(RuntimeEnvironment.getApplication(), ProjectInformationActivity.class).putExtra("type", 99);
         Robolectric.buildActivity(ProjectInformationActivity.class, p).setup();

@@ -123,7 +123,9 @@ public abstract class AppTestCase {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
+    /** Taps a view once the screen has finished loading, as a user would. */
     protected static void click(Activity a, int id) {
+        settle();
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();

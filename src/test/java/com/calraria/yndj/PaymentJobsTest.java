@@ -21,7 +21,6 @@ public class PaymentJobsTest extends OrderFixtures {
         Intent in = new Intent().putExtra("orderid", orderId);
         ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, in).setup().get();
         idleUntil("order shown", () -> text(c, R.id.tv_price).length() > 0);
-        settle(); // the coupon count comes by a second request
         return c;
     }
 

@@ -3,38 +3,22 @@ package com.calraria.yndj.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.calraria.yndj.R;
+import com.calraria.yndj.model.Photo;
 import com.calraria.yndj.json.GdDetailsResult;
 import com.calraria.yndj.utils.ImageUtility;
 
 /**
  * 资质照片九宫格: 每格一张 getQcList() 里的图片, 顺序同列表。
  */
-public class DataAdapter extends BaseAdapter {
+public class DataAdapter extends InnerBaseAdapter<Photo> {
 	private Context context;
-	private GdDetailsResult datas;
 
 	public DataAdapter(Context context, GdDetailsResult datas) {
 		this.context = context;
-		this.datas = datas;
-	}
-
-	@Override
-	public int getCount() {
-		return datas.getQcList().size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.getQcList().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(datas.getQcList(), false);
 	}
 
 	@Override
@@ -48,7 +32,7 @@ public class DataAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ImageUtility.loadImage(viewHolder.imgCertificate, datas.getQcList().get(position).getQcImgUrl(),
+		ImageUtility.loadImage(viewHolder.imgCertificate, getData(position).getQcImgUrl(),
 				R.drawable.icon_fresh);
 		return convertView;
 	}

@@ -3,37 +3,21 @@ package com.calraria.yndj.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calraria.yndj.R;
+import com.calraria.yndj.model.Message;
 import com.calraria.yndj.json.MessageResult;
 
 /**
  * 消息列表: 每行显示消息内容和时间, 顺序同 getMsgList()。
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends InnerBaseAdapter<Message> {
 	private Context context;
-	private MessageResult datas;
 
 	public MessageAdapter(Context context, MessageResult datas) {
 		this.context = context;
-		this.datas = datas;
-	}
-
-	@Override
-	public int getCount() {
-		return datas.getMsgList().size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.getMsgList().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(datas.getMsgList(), false);
 	}
 
 	@Override
@@ -48,8 +32,8 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.tvContent.setText(datas.getMsgList().get(position).getContent());
-		viewHolder.tvTime.setText(datas.getMsgList().get(position).getCreateTime());
+		viewHolder.tvContent.setText(getData(position).getContent());
+		viewHolder.tvTime.setText(getData(position).getCreateTime());
 		return convertView;
 	}
 

@@ -3,37 +3,22 @@ package com.calraria.yndj.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calraria.yndj.R;
 
+import java.util.Arrays;
+
 /**
  * 筛选下拉菜单: 每行一个文字, setSelectItem 选中的那行高亮 (下次刷新列表时生效)。
  */
-public class TextAdapter extends BaseAdapter {
+public class TextAdapter extends InnerBaseAdapter<String> {
 	private Context context;
-	private String[] items;
 	private int selectItem = -1;
 
 	public TextAdapter(Context context, String[] items) {
 		this.context = context;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(Arrays.asList(items), false);
 	}
 
 	@Override
@@ -47,7 +32,7 @@ public class TextAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.tvText.setText(items[position]);
+		viewHolder.tvText.setText(getData(position));
 		if (position == selectItem) {
 			viewHolder.tvText.setTextColor(context.getResources().getColor(R.color.tv_color_title));
 		} else {

@@ -100,11 +100,9 @@ public class AccountJobsTest extends AppTestCase {
     public void loginRefusals() {
         server.createUser("13800000002", "pass123");
         LoginActivity login = launchToLogin();
-        click(login, R.id.btn_login);
-        assertEquals("帐号不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(login, R.id.btn_login, "帐号不能为空");
         type(login, R.id.ed_user_login_account, "13800000002");
-        click(login, R.id.btn_login);
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(login, R.id.btn_login, "密码不能为空");
         type(login, R.id.ed_user_login_pwd, "wrong99");
         click(login, R.id.btn_login);
         waitForToast("账号或密码错误");
@@ -120,14 +118,11 @@ public class AccountJobsTest extends AppTestCase {
         RegisterActivity reg = next(login, RegisterActivity.class);
 
         // Step 1: empty, invalid, agreement not accepted, already registered.
-        click(reg, R.id.btn_fetch_verify_code);
-        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.btn_fetch_verify_code, "请输入手机号码");
         type(reg, R.id.ed_phone_number, "1391234567");
-        click(reg, R.id.btn_fetch_verify_code);
-        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.btn_fetch_verify_code, "手机号码格式不正确");
         type(reg, R.id.ed_phone_number, "13800000002");
-        click(reg, R.id.btn_fetch_verify_code);
-        assertEquals("您还没有同意用户协议", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.btn_fetch_verify_code, "您还没有同意用户协议");
         ((CheckBox) reg.findViewById(R.id.checkbox_user_agreement)).setChecked(true);
         click(reg, R.id.btn_fetch_verify_code);
         waitForToast("此号码已经被注册");
@@ -148,17 +143,13 @@ public class AccountJobsTest extends AppTestCase {
         idleUntil("step 3", () -> reg.findViewById(R.id.register_pwd) != null);
 
         // Step 3: the password rules; nothing is sent until they hold.
-        click(reg, R.id.register_submit);
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.register_submit, "密码不能为空");
         type(reg, R.id.register_pwd, "abc12");
-        click(reg, R.id.register_submit);
-        assertEquals("密码长度为6到16位字符", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.register_submit, "密码长度为6到16位字符");
         type(reg, R.id.register_pwd, "abc123");
-        click(reg, R.id.register_submit);
-        assertEquals("请输入确认密码", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.register_submit, "请输入确认密码");
         type(reg, R.id.register_pwd_confirm, "abc124");
-        click(reg, R.id.register_submit);
-        assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        clickWarns(reg, R.id.register_submit, "两次输入密码不一致");
         assertNull(server.userByMobile("13912345678"));
     }
 
@@ -257,14 +248,11 @@ public class AccountJobsTest extends AppTestCase {
                 shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
         idleUntil("editor filled", () -> "未设置".equals(text(editor, R.id.ed_user_simple_info_content)));
         type(editor, R.id.ed_user_simple_info_content, "");
-        click(editor, R.id.btn_save);
-        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(editor, R.id.btn_save, "内容不能为空");
         type(editor, R.id.ed_user_simple_info_content, "王");
-        click(editor, R.id.btn_save);
-        assertEquals("名字不能少于二位和大于六位", ShadowToast.getTextOfLatestToast());
+        clickWarns(editor, R.id.btn_save, "名字不能少于二位和大于六位");
         type(editor, R.id.ed_user_simple_info_content, "欧阳娜娜娜娜娜");
-        click(editor, R.id.btn_save);
-        assertEquals("名字不能少于二位和大于六位", ShadowToast.getTextOfLatestToast());
+        clickWarns(editor, R.id.btn_save, "名字不能少于二位和大于六位");
         assertFalse(editor.isFinishing());
         synchronized (server) {
             assertNull(u.realName);
@@ -332,8 +320,7 @@ public class AccountJobsTest extends AppTestCase {
         ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo active = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        click(info, R.id.btn_out_login);
-        assertEquals("网络请求失败,请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        clickWarns(info, R.id.btn_out_login, "网络请求失败,请检查网络后重试");
         assertFalse(info.isFinishing());
         assertTrue(profile().isLogin());
         shadowOf(cm).setActiveNetworkInfo(active);

@@ -130,16 +130,13 @@ public class AddressJobsTest extends AppTestCase {
     public void j29EmptyOrWrongFieldsGetTheScreensWarning() {
         loggedIn();
         NewAddressActivity na = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
-        click(na, R.id.btn_keep);
-        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(na, R.id.btn_keep, "姓名不能为空");
         type(na, R.id.ed_address_name, "王女士");
-        click(na, R.id.btn_keep);
-        assertEquals("电话不能为空", ShadowToast.getTextOfLatestToast());
+        clickWarns(na, R.id.btn_keep, "电话不能为空");
         type(na, R.id.ed_address_dianhua, "12345");
         ((TextView) na.findViewById(R.id.ed_address_dizhi1)).setText("深南大道");
         type(na, R.id.ed_address_dizhi2, "1栋");
-        click(na, R.id.btn_keep);
-        assertEquals("请填写正确的手机或固话号码,固话号码的格式为:区号-号码", ShadowToast.getTextOfLatestToast());
+        clickWarns(na, R.id.btn_keep, "请填写正确的手机或固话号码,固话号码的格式为:区号-号码");
         synchronized (server) {
             assertTrue(server.addresses.isEmpty());
         }

@@ -1,5 +1,6 @@
 package com.calraria.yndj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,12 @@ public abstract class AppTestCase {
         View v = a.findViewById(id);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and checks the warning the screen shows. */
+    protected static void clickWarns(Activity a, int id, String warning) {
+        click(a, id);
+        assertEquals(warning, ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for the activity to start another one, and starts it as the system would. */

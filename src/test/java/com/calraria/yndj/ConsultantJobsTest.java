@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,8 +175,7 @@ public class ConsultantJobsTest extends AppTestCase {
         assertEquals("268.0元", text(row(list, 1), R.id.tv_service_money));
         assertEquals("90分钟", text(row(list, 1), R.id.tv_service_time));
 
-        click(d, R.id.btn_submit);
-        assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
+        clickWarns(d, R.id.btn_submit, "请选择服务项目");
         row(list, 1).findViewById(R.id.radio).performClick();
         assertEquals("268.0元", text(d, R.id.tv_details_total));
         click(d, R.id.btn_submit);

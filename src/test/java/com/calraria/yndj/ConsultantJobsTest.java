@@ -104,6 +104,7 @@ public class ConsultantJobsTest extends AppTestCase {
         assertEquals("首席", text(first, R.id.tv_prolactind_level));
         assertEquals("2.3km", text(first, R.id.tv_prolactind_distance));
         assertEquals("服务次数 : 126", text(first, R.id.tv_service_number));
+        assertEquals("服务特长 : 国家高级催乳师，从业八年，擅长开奶和乳腺疏通。", text(first, R.id.tv_special_skill));
         assertEquals(R.drawable.star, drawableRes((ImageView) row(list, 2).findViewById(R.id.img_star5)));
 
         pick(main, R.id.ly_sort, R.id.lv_individual_menu2, 1);       // 好评优先

@@ -289,6 +289,7 @@ public class OrderJobsTest extends OrderFixtures {
         waitForToast("请填写评价内容");
         type(e, R.id.tv_evaluate, "服务很专业");
         RatingBar stars = e.findViewById(R.id.room_ratingbar);
+        assertEquals("all five stars show", 5 * stars.getProgressDrawable().getIntrinsicWidth(), stars.getWidth());
         stars.setRating(0);
         click(e, R.id.btn_submit);
         waitForToast("请评价星级");

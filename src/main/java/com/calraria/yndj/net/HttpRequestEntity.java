@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * RequestEntity 的实现：action 为完整的请求地址，参数在 GET 时拼在地址后，在 POST 时作为表单发送；
- * 加了文件的 POST 以 multipart/form-data 发送。
+ * 不支持上传文件。
  */
 public class HttpRequestEntity implements RequestEntity {
 
@@ -17,8 +17,6 @@ public class HttpRequestEntity implements RequestEntity {
 	private Charset charset = Charset.forName("UTF-8");
 	private Method method = Method.GET;
 	private final List<String[]> queries = new ArrayList<String[]>();
-	/** 每项为 {fileKey, type, file} */
-	private final List<String[]> files = new ArrayList<String[]>();
 
 	@Override
 	public RequestEntity setAction(String action) {
@@ -90,9 +88,7 @@ public class HttpRequestEntity implements RequestEntity {
 
 	@Override
 	public RequestEntity addFile(String fileKey, String type, String file) {
-		files.add(new String[] { fileKey, type, file });
-		method = Method.POST;
-		return this;
+		throw new UnsupportUploadFileException();
 	}
 
 	Method getMethod() {
@@ -101,14 +97,6 @@ public class HttpRequestEntity implements RequestEntity {
 
 	Charset getCharset() {
 		return charset;
-	}
-
-	List<String[]> getQueries() {
-		return queries;
-	}
-
-	List<String[]> getFiles() {
-		return files;
 	}
 
 	/**

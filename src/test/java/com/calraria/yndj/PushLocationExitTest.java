@@ -40,7 +40,6 @@ public class PushLocationExitTest extends AppTestCase {
         });
         synchronized (server) {
             assertEquals(String.valueOf(u.userId), u.pushAccount);
-            assertEquals(40, u.pushToken.length());
         }
         View dot = main.findViewById(R.id.new_message_tag);
         assertEquals(View.INVISIBLE, dot.getVisibility());

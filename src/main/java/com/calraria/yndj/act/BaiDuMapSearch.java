@@ -23,78 +23,78 @@ import com.calraria.yndj.widget.NavigationBar;
  */
 public class BaiDuMapSearch extends BaseNavActivity implements View.OnClickListener {
 
-    private TextView tvLocation;
-    private EditText edPlace;
-    private LocationClient mLocationClient;
-    /** 定位成功前为 null */
-    private String latitude;
-    private String longitude;
+	private TextView tvLocation;
+	private EditText edPlace;
+	private LocationClient mLocationClient;
+	/** 定位成功前为 null */
+	private String latitude;
+	private String longitude;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_baidu_map_search);
-        NavigationBar nb = getNavigationBar();
-        nb.addFromLeft(NavItems.back);
-        nb.setTitle(R.string.act_title_map_search);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_baidu_map_search);
+		NavigationBar nb = getNavigationBar();
+		nb.addFromLeft(NavItems.back);
+		nb.setTitle(R.string.act_title_map_search);
 
-        tvLocation = (TextView) findView(R.id.tv_map_location);
-        edPlace = (EditText) findView(R.id.ed_map_place);
-        findView(R.id.btn_map_confirm).setOnClickListener(this);
+		tvLocation = (TextView) findView(R.id.tv_map_location);
+		edPlace = (EditText) findView(R.id.ed_map_place);
+		findView(R.id.btn_map_confirm).setOnClickListener(this);
 
-        startLocation();
-    }
+		startLocation();
+	}
 
-    private void startLocation() {
-        mLocationClient = new LocationClient(getApplicationContext());
-        LocationClientOption option = new LocationClientOption();
-        option.setCoorType(CommonParams.BAIDU_LOCATION_COOR_TYPE);
-        option.setIsNeedAddress(true);
-        mLocationClient.setLocOption(option);
-        mLocationClient.registerLocationListener(mLocationListener);
-        mLocationClient.start();
-    }
+	private void startLocation() {
+		mLocationClient = new LocationClient(getApplicationContext());
+		LocationClientOption option = new LocationClientOption();
+		option.setCoorType(CommonParams.BAIDU_LOCATION_COOR_TYPE);
+		option.setIsNeedAddress(true);
+		mLocationClient.setLocOption(option);
+		mLocationClient.registerLocationListener(mLocationListener);
+		mLocationClient.start();
+	}
 
-    /** 取到一次定位即停止 */
-    private BDLocationListener mLocationListener = new BDLocationListener() {
-        @Override
-        public void onReceiveLocation(BDLocation loc) {
-            latitude = String.valueOf(loc.getLatitude());
-            longitude = String.valueOf(loc.getLongitude());
-            tvLocation.setText(getString(R.string.map_search_city, loc.getCity()));
-            mLocationClient.stop();
-        }
-    };
+	/** 取到一次定位即停止 */
+	private BDLocationListener mLocationListener = new BDLocationListener() {
+		@Override
+		public void onReceiveLocation(BDLocation loc) {
+			latitude = String.valueOf(loc.getLatitude());
+			longitude = String.valueOf(loc.getLongitude());
+			tvLocation.setText(getString(R.string.map_search_city, loc.getCity()));
+			mLocationClient.stop();
+		}
+	};
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_map_confirm:
-                String place = edPlace.getText().toString().trim();
-                if (TextUtils.isEmpty(place)) {
-                    Utils.toast(this, getString(R.string.map_search_empty));
-                } else if (latitude == null) {
-                    Utils.toast(this, getString(R.string.map_search_wait_location));
-                } else {
-                    Intent data = new Intent();
-                    data.putExtra("address", place);
-                    data.putExtra("latitude", latitude);
-                    data.putExtra("longitude", longitude);
-                    setResult(RESULT_OK, data);
-                    finish();
-                }
-                break;
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_map_confirm:
+				String place = edPlace.getText().toString().trim();
+				if (TextUtils.isEmpty(place)) {
+					Utils.toast(this, getString(R.string.map_search_empty));
+				} else if (latitude == null) {
+					Utils.toast(this, getString(R.string.map_search_wait_location));
+				} else {
+					Intent data = new Intent();
+					data.putExtra("address", place);
+					data.putExtra("latitude", latitude);
+					data.putExtra("longitude", longitude);
+					setResult(RESULT_OK, data);
+					finish();
+				}
+				break;
+		}
+	}
 
-    @Override
-    public void onItemClick(View v, NavigationBar.NavItem item, NavigationBar nav) {
-        finish();
-    }
+	@Override
+	public void onItemClick(View v, NavigationBar.NavItem item, NavigationBar nav) {
+		finish();
+	}
 
-    @Override
-    protected void onDestroy() {
-        mLocationClient.stop();
-        super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 }

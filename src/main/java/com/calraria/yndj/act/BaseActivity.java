@@ -11,35 +11,35 @@ import com.calraria.yndj.common.DialogHelper;
  */
 public class BaseActivity extends FragmentActivity {
 
-    private final DialogHelper mDialogHelper = new DialogHelper(this);
+	private final DialogHelper mDialogHelper = new DialogHelper(this);
 
-    public DialogHelper getDialogHelper() {
-        return mDialogHelper;
-    }
+	public DialogHelper getDialogHelper() {
+		return mDialogHelper;
+	}
 
-    /**
-     * 同 findViewById。
-     */
-    public View findView(int id) {
-        return findViewById(id);
-    }
+	/**
+	 * 同 findViewById。
+	 */
+	public View findView(int id) {
+		return findViewById(id);
+	}
 
-    @Override
-    public void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // 窗口已挂上, 可以显示对话框了; 之前排队的请求在这里补上
-        mDialogHelper.setShowable(true);
-    }
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 窗口已挂上, 可以显示对话框了; 之前排队的请求在这里补上
+		mDialogHelper.setShowable(true);
+	}
 
-    @Override
-    public void finish() {
-        mDialogHelper.onFinish();
-        super.finish();
-    }
+	@Override
+	public void finish() {
+		mDialogHelper.onFinish();
+		super.finish();
+	}
 
-    @Override
-    protected void onDestroy() {
-        mDialogHelper.onFinish();
-        super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		mDialogHelper.onFinish();
+		super.onDestroy();
+	}
 }

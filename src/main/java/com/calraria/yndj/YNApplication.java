@@ -94,7 +94,7 @@ public class YNApplication extends Application {
             AppProfile.getInstance(this).setIsLogin(false);
 
             Intent intent = new Intent(context, LoginActivity.class);
-            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
     }

@@ -32,6 +32,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: log in, register, agreement, forgot and change password, personal info, log out. */
@@ -230,6 +231,18 @@ public class AccountJobsTest extends AppTestCase {
             assertEquals("王芳", u.realName);
             assertEquals("男", u.gender);
         }
+
+        // A refused or failed save closes the progress dialog and says why.
+        synchronized (server) {
+            server.users.clear();
+        }
+        click(info, NavItems.save.getId());
+        waitForToast("用户不存在，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        click(info, NavItems.save.getId());
+        waitForToast("网络请求失败,请检查网络后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -328,7 +341,8 @@ public class AccountJobsTest extends AppTestCase {
         click(info, R.id.btn_out_login);
         Intent started = shadowOf(info).peekNextStartedActivity();
         assertNotNull(started);
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK; // no home left behind
+        assertEquals(clearTask, started.getFlags() & clearTask);
         next(info, LoginActivity.class);
         assertTrue(info.isFinishing());
         assertFalse(profile().isLogin());

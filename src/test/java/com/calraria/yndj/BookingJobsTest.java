@@ -172,7 +172,8 @@ public class BookingJobsTest extends OrderFixtures {
         BackendServer.User u = returningUser();
         int addr = address(u, "张三", SZ_LAT, SZ_LON, 1);
         BackendServer.User other = server.createUser("13800000002", "secret2");
-        call("newOrderPreservation", "serviceId", 2, "addressId", address(other, "李四", SZ_LAT, SZ_LON, 1),
+        int otherAddr = address(other, "李四", SZ_LAT, SZ_LON, 1);
+        call("newOrderPreservation", "serviceId", 2, "addressId", otherAddr,
                 "serviceTime", today(0) + " 09:00", "gdId", 2, "orderType", 2, "orderLevel", 1, "cityId", 1,
                 "money", 0, "userId", other.userId);
 
@@ -203,6 +204,13 @@ public class BookingJobsTest extends OrderFixtures {
             assertFalse(t.isFinishing());
             tapSlot(t, 3);
         });
+        // Someone else takes her 13:00 meanwhile: the refusal says so, and a retry once it is free goes through.
+        int taken = call("newOrderPreservation", "serviceId", 2, "addressId", otherAddr,
+                "serviceTime", today(0) + " 13:00", "gdId", 2, "orderType", 2, "orderLevel", 1, "cityId", 1,
+                "money", 0, "userId", other.userId).get("orderId").getAsInt();
+        click(booking, R.id.btn_submit);
+        waitForToast("该时间已被预约，请选择其他时间");
+        call("cancelOrder", "orderId", taken);
         click(booking, R.id.btn_submit);
         OrderDetailsActivity shown = next(booking, OrderDetailsActivity.class);
         idleUntil("order shown", () -> "李秀梅".equals(text(shown, R.id.tv_prolactind_name)));

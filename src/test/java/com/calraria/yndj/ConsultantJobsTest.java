@@ -3,6 +3,7 @@ package com.calraria.yndj;
 import static com.calraria.yndj.HomeJobsTest.drawableRes;
 import static com.calraria.yndj.HomeJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,10 @@ public class ConsultantJobsTest extends AppTestCase {
         settle(); // the tabs' own requests are refused too
         // An unknown service project.
         Intent p = new Intent(RuntimeEnvironment.getApplication(), ProjectInformationActivity.class).putExtra("type", 99);
-        Robolectric.buildActivity(ProjectInformationActivity.class, p).setup();
+        ProjectInformationActivity project = Robolectric.buildActivity(ProjectInformationActivity.class, p).setup().get();
         waitForToast("服务项目不存在");
+        click(project, R.id.btn_booking); // nothing to book yet
+        assertNull(shadowOf(project).getNextStartedActivity());
         // A saved login the server no longer knows: favouriting is refused and the icon stays.
         DetailsActivity d = details(1);
         synchronized (server) {

@@ -186,5 +186,11 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(View.GONE, intro.getVisibility());
         assertTrue(text(info, R.id.tv_introduces2).contains("15分钟内完成支付"));
         assertFalse(text(info, R.id.tv_introduces2).contains("trims"));
+        // A second tap closes the open section.
+        click(info, R.id.tv_notice);
+        assertEquals(View.GONE, notice.getVisibility());
+        click(info, R.id.tv_content);
+        click(info, R.id.tv_content);
+        assertEquals(View.GONE, intro.getVisibility());
     }
 }

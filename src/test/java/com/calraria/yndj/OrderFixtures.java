@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -109,6 +110,20 @@ public abstract class OrderFixtures extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Destroys the screen, as leaving it does, and checks that its countdown in textId stops with it. */
+    protected static void assertCountdownStopsWhenLeft(ActivityController<? extends Activity> screen, int textId) {
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = text(screen.get(), textId);
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("countdown stopped", left, text(screen.get(), textId));
     }
 
     protected static String today(int offset) {

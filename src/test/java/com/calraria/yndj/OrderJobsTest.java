@@ -21,7 +21,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -112,6 +114,7 @@ public class OrderJobsTest extends OrderFixtures {
     }
 
     private Intent detailsIntent;
+    private ActivityController<OrderDetailsActivity> details;
 
     /** Taps the i-th order of the shown tab and builds the details screen it starts. */
     private OrderDetailsActivity openDetails(OrderActivity a, int i) {
@@ -119,7 +122,8 @@ public class OrderJobsTest extends OrderFixtures {
         l.performItemClick(orderRow(l, i), i + 1, i + 1);
         detailsIntent = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).getNextStartedActivity();
-        OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, detailsIntent).setup().get();
+        details = Robolectric.buildActivity(OrderDetailsActivity.class, detailsIntent).setup();
+        OrderDetailsActivity d = details.get();
         idleUntil("details", () -> text(d, R.id.tv_ordernumber).length() > 0);
         return d;
     }
@@ -185,8 +189,13 @@ public class OrderJobsTest extends OrderFixtures {
         assertFalse(lit(d, R.id.tv_pay));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ly_zhifu).getVisibility());
         assertEquals("298.0元", text(d, R.id.tv_price));
+        Robolectric.buildActivity(OrderDetailsActivity.class, new Intent().putExtra("orderid", 999)).setup();
+        waitForToast("订单不存在"); // and the loading dialog goes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         OrderDetailsActivity open = d;
         idleUntil("countdown", () -> text(open, R.id.tv_surplus_time).matches("14:5\\d"));
+        assertCountdownStopsWhenLeft(details, R.id.tv_surplus_time); // left with back in time
 
         synchronized (server) { // placed 14:54 ago: the last seconds to pay
             server.orders.get(late).createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -231,6 +240,14 @@ public class OrderJobsTest extends OrderFixtures {
         OrderActivity a = orders();
         list(a, 3);
         OrderDetailsActivity d = openDetails(a, 2);
+        set(unpaid, 0, -1, 0); // closed meanwhile: the refusal shows and the screen stays usable
+        click(d, R.id.btn_cancel);
+        confirmDialog();
+        waitForToast("订单已取消");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(d.isFinishing());
+        set(unpaid, 0, 0, 0);
+        ShadowToast.reset();
         click(d, R.id.btn_cancel);
         confirmDialog();
         waitForToast("订单已取消");

@@ -12,14 +12,18 @@ import com.calraria.yndj.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: confirming and paying an order (J12, J13, J14). */
 public class PaymentJobsTest extends OrderFixtures {
 
+    private ActivityController<ConfirmOrderActivity> shown;
+
     /** J8 ends on the confirm screen with the new order's id. */
     private ConfirmOrderActivity confirm(int orderId) {
         Intent in = new Intent().putExtra("orderid", orderId);
-        ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, in).setup().get();
+        shown = Robolectric.buildActivity(ConfirmOrderActivity.class, in).setup();
+        ConfirmOrderActivity c = shown.get();
         idleUntil("order shown", () -> text(c, R.id.tv_price).length() > 0);
         return c;
     }
@@ -55,6 +59,15 @@ public class PaymentJobsTest extends OrderFixtures {
         CompleteOrderActivity done = next(c, CompleteOrderActivity.class);
         assertEquals(id, done.getIntent().getIntExtra("orderid", 0));
         assertTrue(c.isFinishing());
+        assertCountdownStopsWhenLeft(shown, R.id.tv_surplus_time);
+    }
+
+    private void pickFirstCoupon(ConfirmOrderActivity c) {
+        pick(c, R.id.ly_discount, UseDiscountActivity.class, d -> {
+            ListView list = d.findViewById(R.id.lv_listview);
+            idleUntil("coupons", () -> list.getAdapter() != null);
+            list.performItemClick(row(list, 0), 0, 0);
+        });
     }
 
     @Test
@@ -78,12 +91,15 @@ public class PaymentJobsTest extends OrderFixtures {
             server.coupons.get(0).price = "500";
         }
         ConfirmOrderActivity c = confirm(id);
-        pick(c, R.id.ly_discount, UseDiscountActivity.class, d -> {
-            ListView list = d.findViewById(R.id.lv_listview);
-            idleUntil("coupons", () -> list.getAdapter() != null);
-            list.performItemClick(row(list, 0), 0, 0);
-        });
+        pickFirstCoupon(c);
         assertEquals("0.01元", text(c, R.id.tv_price));
+
+        // No order to show: a coupon picked anyway leaves the empty amount.
+        Intent lost = new Intent().putExtra("orderid", 999);
+        ConfirmOrderActivity unknown = Robolectric.buildActivity(ConfirmOrderActivity.class, lost).setup().get();
+        waitForToast("订单不存在");
+        pickFirstCoupon(unknown);
+        assertEquals("", text(unknown, R.id.tv_price));
 
         synchronized (server) {
             server.coupons.forEach(k -> k.used = true);

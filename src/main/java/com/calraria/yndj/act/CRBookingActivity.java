@@ -402,8 +402,8 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 		public void onResult(NewOrderResult result, Object requestTag) {
 			if (result == null || !result.isResultSuccess()) {
 				getDialogHelper().dismissProgressDialog();
-				// Failure only closes the dialog. The page stays open, so the user can submit
-				// again.
+				// The page stays open with the server's message, so the user can submit again.
+				Utils.toastResponseBad(CRBookingActivity.this, result);
 				return;
 			}
 			getDialogHelper().dismissProgressDialog();
@@ -415,6 +415,7 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 		@Override
 		public void onFailure(IOException ioe, Object requestTag) {
 			getDialogHelper().dismissProgressDialog();
+			Utils.toastReqeustBad(CRBookingActivity.this);
 		}
 
 	};

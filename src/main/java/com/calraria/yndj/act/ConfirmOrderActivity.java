@@ -356,7 +356,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("_________");
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && datas != null) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -442,6 +442,16 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 	@Override
 	public void onItemClick(View v, NavigationBar.NavItem item, NavigationBar nav) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

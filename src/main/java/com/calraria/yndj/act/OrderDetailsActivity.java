@@ -250,6 +250,9 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 					type = 9;
 				}
 				setUI();
+			} else {
+				getDialogHelper().dismissProgressDialog();
+				Utils.toastResponseBad(OrderDetailsActivity.this, result);
 			}
 		}
 
@@ -275,6 +278,9 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 				if (result.getCouponNum() == 0) {
 					tvPrice2.setText("暂无优惠劵");
 				}				
+			} else {
+				getDialogHelper().dismissProgressDialog();
+				Utils.toastResponseBad(OrderDetailsActivity.this, result);
 			}
 		}
 
@@ -520,7 +526,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		System.out.println("_________");
-		if (resultCode==RESULT_OK) {
+		if (resultCode==RESULT_OK && datas != null) {
 			if(data!=null){
 		        Bundle bundle2 = data.getExtras();
 		        if(bundle2!=null){
@@ -584,6 +590,16 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 	
 	String price;
@@ -765,11 +781,15 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 				intent.putExtra("result", "333");
 				setResult(1, intent);
 				finish();
+			} else {
+				getDialogHelper().dismissProgressDialog(true);
+				Utils.toastResponseBad(OrderDetailsActivity.this, result);
 			}
 		}
 
 		@Override
 		public void onFailure(IOException e, Object reqId) {
+			getDialogHelper().dismissProgressDialog(true);
 			Utils.toastReqeustBad(OrderDetailsActivity.this);
 		}
 	};

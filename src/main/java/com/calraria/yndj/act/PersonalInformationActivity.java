@@ -253,11 +253,15 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 			if (result != null && result.isResultSuccess()) {
 				getDialogHelper().dismissProgressDialog(true);
 				Utils.toast(PersonalInformationActivity.this,result.getResultMsg());
+			} else {
+				getDialogHelper().dismissProgressDialog(true);
+				Utils.toastResponseBad(PersonalInformationActivity.this, result);
 			}
 		}
 
 		@Override
 		public void onFailure(IOException e, Object reqId) {
+			getDialogHelper().dismissProgressDialog(true);
 			Utils.toastReqeustBad(PersonalInformationActivity.this);
 		}
 	};

@@ -86,8 +86,8 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 							.setTextColor(getResources().getColor(
 									R.color.tv_color_information_default));
 					tvContent
-							.setBackgroundResource(R.color.bg_color_information_choice);
-					tvIntroduces1.setVisibility(View.VISIBLE);
+							.setBackgroundResource(R.color.bg_color_information_default);
+					tvIntroduces1.setVisibility(View.GONE);
 					mainlistview1 = false;
 				}
 				break;
@@ -101,9 +101,9 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 					tvIntroduces2.setVisibility(View.VISIBLE);
 					mainlistview2 = true;
 				} else {
-					tvNotice.setTextColor(getResources().getColor(R.color.tv_color_information_choice));
-					tvNotice.setBackgroundResource(R.color.bg_color_information_choice);
-					tvIntroduces2.setVisibility(View.VISIBLE);
+					tvNotice.setTextColor(getResources().getColor(R.color.tv_color_information_default));
+					tvNotice.setBackgroundResource(R.color.bg_color_information_default);
+					tvIntroduces2.setVisibility(View.GONE);
 
 					mainlistview2 = false;
 				}
@@ -234,9 +234,12 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 	}
 
 	/**
-	 * Reads datas, so it needs a completed successful load first.
+	 * Reads datas, so it does nothing until a load has succeeded.
 	 */
 	private void toBooking() {
+		if (datas == null) {
+			return;
+		}
 		Intent intent=new Intent();
 		intent.putExtra("name", datas.getService().getServiceName());
 		intent.putExtra("time", datas.getService().getTimes());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TabHost;
@@ -140,6 +141,16 @@ public class AccountJobsTest extends AppTestCase {
         typeCode(reg, wrong);
         waitForToast("验证码错误");
         assertNull(reg.findViewById(R.id.register_pwd));
+        // One press of delete takes the fourth digit only.
+        TextView last = reg.findViewById(R.id.ed_verify_coder_index_4);
+        ((android.widget.EditText) last).setSelection(1);
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        StringBuilder left = new StringBuilder();
+        for (int box : CODE_BOXES) {
+            left.append(text(reg, box));
+        }
+        assertEquals(code.substring(0, 3), left.toString());
         type(reg, R.id.ed_verify_coder_index_4, code.substring(3));
         idleUntil("step 3", () -> reg.findViewById(R.id.register_pwd) != null);
 

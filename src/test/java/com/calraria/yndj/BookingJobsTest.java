@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.calraria.yndj.act.*;
 import com.calraria.yndj.server.BackendServer;
@@ -128,6 +129,11 @@ public class BookingJobsTest extends OrderFixtures {
         click(t, R.id.ly_service_tomorrow);
         tapSlot(t, 0);
         assertFalse(t.isFinishing());
+        // The taken slot's cell, scrolled away and reused for a free slot, looks free.
+        GridView g = slots(t);
+        View taken = g.getAdapter().getView(0, null, g);
+        assertEquals(((TextView) g.getAdapter().getView(1, null, g).findViewById(R.id.gridview_text)).getCurrentTextColor(),
+                ((TextView) g.getAdapter().getView(1, taken, g).findViewById(R.id.gridview_text)).getCurrentTextColor());
         click(t, R.id.ly_service_houtian);
         tapSlot(t, 0);
         assertTrue(t.isFinishing());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -217,6 +219,14 @@ public class ConsultantJobsTest extends AppTestCase {
         click(d, R.id.tv_guid3);
         idleUntil("areas", () -> "福田区,南山区".equals(text(d, R.id.tv_range)));
         assertEquals("国家高级催乳师，从业八年，擅长开奶和乳腺疏通。", text(d, R.id.tv_specialty).trim());
+        // The pager drops the tab's view and makes it again, as it does for a page beyond its limit.
+        FragmentManager fm = d.getSupportFragmentManager();
+        Fragment data = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        fm.beginTransaction().detach(data).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(data).commit();
+        fm.executePendingTransactions();
+        assertEquals("福田区,南山区", text(d, R.id.tv_range));
         GridView grid = (GridView) d.findViewById(R.id.gd_gridView);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

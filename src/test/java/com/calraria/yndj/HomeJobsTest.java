@@ -18,6 +18,7 @@ import com.calraria.yndj.act.CityActivity;
 import com.calraria.yndj.act.MainActivity;
 import com.calraria.yndj.act.ProjectInformationActivity;
 import com.calraria.yndj.profile.AppProfile;
+import com.calraria.yndj.profile.UserProfile;
 import com.calraria.yndj.server.BackendServer;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -103,6 +104,21 @@ public class HomeJobsTest extends AppTestCase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView dot2 = (ImageView) again.findViewById(R.id.img_message);
         idleUntil("dot lit on start", () -> drawableRes(dot2) == R.drawable.icon_chat_prompt);
+    }
+
+    @Test
+    public void leavingTheHomeTabBeforeItLoadsLeavesNothingBehind() throws Exception {
+        loggedIn();
+        java.lang.reflect.Field f = UserProfile.class.getDeclaredField("observerList");
+        f.setAccessible(true);
+        List<?> observers = (List<?>) f.get(UserProfile.getInstance(RuntimeEnvironment.getApplication()));
+        int before = observers.size();
+        // The server answers only once the screen is gone: the replies find no page.
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        settle();
+        assertEquals(before, observers.size());
     }
 
     @Test

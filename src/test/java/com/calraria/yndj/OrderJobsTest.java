@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -171,6 +172,38 @@ public class OrderJobsTest extends OrderFixtures {
     }
 
     @Test
+    public void aFailedPullUpAsksForTheSamePageAgainAndItsRowsShowAtOnce() throws Exception {
+        customer();
+        for (int i = 0; i < 24; i++) {
+            int o = order(i);
+            if (i >= 12) {
+                set(o, 1, 3, 2); // finished: the history tab
+            }
+        }
+        OrderActivity a = orders();
+        for (int tab = 0; tab < 2; tab++) {
+            ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+            boolean[] told = {false};
+            list(a, 10).getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    told[0] = true;
+                }
+            });
+            server.stop();
+            pull(ptr(a), true);
+            waitForToast("网络请求失败,请检查网络后重试");
+            ShadowToast.reset();
+            server.start();
+            System.setProperty(com.calraria.yndj.api.API.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+            pull(ptr(a), true);
+            settle();
+            assertEquals(12, ptr(a).getRefreshableView().getCount() - 2);
+            assertTrue("the list is told of the new rows", told[0]);
+        }
+    }
+
+    @Test
     public void orderDetailsShowTheStepsAndTheCountdownThatClosesThePayment() throws Exception {
         customer();
         int unpaid = order(0), accepted = order(1), late = order(2);
@@ -287,6 +320,14 @@ public class OrderJobsTest extends OrderFixtures {
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         ListView h = list(a, 1);
         assertEquals("待评价", text(orderRow(h, 0), R.id.tv_evaluate));
+
+        // Once an order screen is closed, a sign-off elsewhere reaches no list of it.
+        ActivityController<OrderActivity> closed = Robolectric.buildActivity(OrderActivity.class).setup();
+        ((TabHost) closed.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        settle();
+        closed.destroy();
+        a.sendBroadcast(new Intent("com.calraria.HistoryOrderFragment"));
+        settle();
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.calraria.yndj.common.LocationProvider;
 import com.calraria.yndj.act.LoginActivity;
 import com.calraria.yndj.act.MainActivity;
 import com.calraria.yndj.profile.AppProfile;
@@ -65,7 +67,7 @@ public class PushLocationExitTest extends AppTestCase {
     }
 
     @Test
-    public void j38LocationAfterLoginLandsInProfileAndOnServer() {
+    public void j38LocationAfterLoginLandsInProfileAndOnServer() throws Exception {
         System.setProperty(LocationClient.PROP_LAT, "23.12911");
         System.setProperty(LocationClient.PROP_LON, "113.264385");
         System.setProperty(LocationClient.PROP_CITY, "广州市");
@@ -90,6 +92,16 @@ public class PushLocationExitTest extends AppTestCase {
             assertEquals("23.12911", p.getLatitude());
             assertEquals("23.12911", p.getLat());
             assertEquals("113.264385", p.getLongitude());
+            assertEquals("113.264385", p.getLon());
+
+            // A later fix that fails, as the SDK reports one (no city, no position), keeps the good one.
+            java.lang.reflect.Constructor<BDLocation> failed = BDLocation.class.getDeclaredConstructor(
+                    int.class, double.class, double.class, String.class);
+            failed.setAccessible(true);
+            new LocationProvider(login).myListener.onReceiveLocation(
+                    failed.newInstance(BDLocation.TypeNetWorkException, Double.MIN_VALUE, Double.MIN_VALUE, null));
+            assertEquals("广州市", p.getDangQianCityName());
+            assertEquals("23.12911", p.getLat());
             assertEquals("113.264385", p.getLon());
         } finally {
             System.clearProperty(LocationClient.PROP_LAT);

@@ -55,8 +55,11 @@ public class PreferentialVolumeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		datas.getCouponList().get(position).getStatus();
-		// Status 1 shows icon_use. Status -1 shows icon_guoqi and switches the row background to
-		// bg_preferentialvolume2. Any other status changes neither the image nor the background.
+		// A recycled row starts without a stamp and on the plain background. Status 1 shows
+		// icon_use. Status -1 shows icon_guoqi and switches the row background to
+		// bg_preferentialvolume2.
+		viewHolder.useImg.setImageDrawable(null);
+		viewHolder.lyBgPreferential.setBackgroundResource(R.color.bg_preferential);
 		if(datas.getCouponList().get(position).getStatus()==1){
 			viewHolder.useImg.setImageResource(R.drawable.icon_use);
 		}

@@ -61,10 +61,12 @@ public class ServiceTimeAdapter extends BaseAdapter {
 		// The three branches differ only in which list they read.
 		if(type==Constants.SERVICE_DATA_ONE){
 			holder.titleName.setText(datas.getServiceDateListA().get(position).getServiceDate());
-			// An isOrder of 0 gets the btn_bg_style_1 background. Any other value gets
-			// tv_bg_time_style and the tv_color_service_time_no text colour.
+			// An isOrder of 0 gets the btn_bg_style_1 background and the tv_color_service_time text
+			// colour. Any other value gets tv_bg_time_style and the tv_color_service_time_no text
+			// colour.
 			if(datas.getServiceDateListA().get(position).getIsOrder()==0){
 				holder.titleName.setBackgroundResource(R.drawable.btn_bg_style_1);
+				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time));
 			}else {
 				holder.titleName.setBackgroundResource(R.drawable.tv_bg_time_style);
 				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time_no));
@@ -74,6 +76,7 @@ public class ServiceTimeAdapter extends BaseAdapter {
 			holder.titleName.setText(datas.getServiceDateListB().get(position).getServiceDate());
 			if(datas.getServiceDateListB().get(position).getIsOrder()==0){
 				holder.titleName.setBackgroundResource(R.drawable.btn_bg_style_1);
+				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time));
 			}else {
 				holder.titleName.setBackgroundResource(R.drawable.tv_bg_time_style);
 				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time_no));
@@ -82,6 +85,7 @@ public class ServiceTimeAdapter extends BaseAdapter {
 			holder.titleName.setText(datas.getServiceDateListC().get(position).getServiceDate());
 			if(datas.getServiceDateListC().get(position).getIsOrder()==0){
 				holder.titleName.setBackgroundResource(R.drawable.btn_bg_style_1);
+				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time));
 			}else {
 				holder.titleName.setBackgroundResource(R.drawable.tv_bg_time_style);
 				holder.titleName.setTextColor(context.getResources().getColor(R.color.tv_color_service_time_no));

@@ -300,6 +300,7 @@ public class orderAdapter extends BaseAdapter {
 
 		@Override
 		public void onFailure(IOException e, Object reqId) {
+			Utils.toastReqeustBad(context);
 		}
 
 		@Override

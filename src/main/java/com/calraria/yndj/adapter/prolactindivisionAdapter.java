@@ -93,7 +93,7 @@ public class prolactindivisionAdapter extends BaseAdapter {
 					+ datas.getDatas().get(position).getSelfDescription());
 		}
 		// The tag is set to the URL just before the check, so the check passes whenever the URL is
-		// non-null. A null URL skips loading, and the recycled row keeps its earlier photo.
+		// non-null. A null URL shows ic_logo instead of the recycled row's earlier photo.
 		holder.headPortrait.setTag(datas.getDatas().get(position)
 				.getHeadImgUrl());
 		String tag = (String) holder.headPortrait.getTag();
@@ -102,6 +102,8 @@ public class prolactindivisionAdapter extends BaseAdapter {
 				&& tag.equals(datas.getDatas().get(position).getHeadImgUrl())) {
 			ImageUtility.loadImage(holder.headPortrait, datas.getDatas()
 					.get(position).getHeadImgUrl(), R.drawable.ic_logo);
+		} else {
+			ImageUtility.loadImage(holder.headPortrait, null, R.drawable.ic_logo);
 		}
 
 		// If the level has a fraction, the cast truncates it, e.g. 3.8 lights 3 stars.

@@ -110,7 +110,7 @@ public class DataLoadControler<T> implements DataStateBox.DataStateBoxListener {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ViewGroup> refreshView) {
-            startLoadData();
+            startLoadMore();
         }
     };
 

@@ -75,9 +75,10 @@ public class EditGroupControler {
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// Acts on the key-up of delete. Returning false still lets the EditText handle the key
+			// Acts on the key-down of delete, before the EditText deletes, so only a box that was
+			// already empty moves back. Returning false still lets the EditText handle the key
 			// itself.
-			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
+			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 				EditText e = (EditText) v;
 				if (e.getText().length() <= 0) {
 					goBack();

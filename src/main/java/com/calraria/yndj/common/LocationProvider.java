@@ -94,7 +94,10 @@ public class LocationProvider {
                 +",city:"+loc.getCity()
                 +"--msg:"+msg);
 
-        // City and coordinates are stored even when the fix failed.
+        // A failed fix keeps the city and coordinates of the last good one.
+        if (!locSuccess) {
+            return;
+        }
         String s = loc.getCity();
         mAppProfile.setDangQianCityName(s);
 

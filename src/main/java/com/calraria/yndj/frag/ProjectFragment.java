@@ -93,7 +93,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         mAdView = (ImageCycleView)view.findViewById(R.id.ad_view);
         tv_city = (TextView)view.findViewById(R.id.tv_city);
         mUser = UserProfile.getInstance(getActivity().getApplicationContext());
-        // Keeps the message icon in step with profile changes.
+        // Keeps the message icon in step with profile changes, until onDestroyView removes it.
         mUser.registerObserver(userProfileObserver);
 
         mImageUrl = new ArrayList<String>();
@@ -172,6 +172,8 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         @Override
         public void onFailure(IOException exception, Object requestId)
         {
+            // Nothing to show once the page has been left.
+            if (getActivity() == null) return;
             // Dismisses the dialog even though getServiceItems does not show one itself.
             getDialogHelper().dismissProgressDialog();
             Utils.toastReqeustBad(getActivity());
@@ -204,6 +206,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         @Override
         public void onResult(CityIdResult result, Object requestId)
         {
+            if (getActivity() == null) return;
             if (result != null && result.isResultSuccess()) {
                 // Chains the requests: the returned area id is saved, then used for the region
                 // request.
@@ -219,6 +222,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         @Override
         public void onFailure(IOException exception, Object requestId)
         {
+            if (getActivity() == null) return;
             getDialogHelper().dismissProgressDialog();
         }
 
@@ -238,6 +242,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         @Override
         public void onResult(AreaResult result, Object requestId)
         {
+            if (getActivity() == null) return;
             if (result != null && result.isResultSuccess()) {
                 getDialogHelper().dismissProgressDialog();
                 mAppProfile.getArea();
@@ -264,6 +269,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         @Override
         public void onFailure(IOException exception, Object requestId)
         {
+            if (getActivity() == null) return;
             getDialogHelper().dismissProgressDialog();
         }
 
@@ -392,6 +398,12 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
         mAdView.pushImageCycle();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUser.unregisterObserver(userProfileObserver);
+    }
 
     @Override
     public void onDestroy() {

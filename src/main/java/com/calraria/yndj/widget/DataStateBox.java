@@ -147,8 +147,8 @@ public class DataStateBox extends FrameLayout {
      * 返回数据内容的view
      */
     public View getContentView() {
-        // Index 0 holds the most recently added non-block child, the same view as contentView.
-        return getChildCount() == 0 ? null : getChildAt(0);
+        // The most recently added non-block child, or null when only the state block is here.
+        return contentView;
     }
 
     /** 初始加载过程中的显示信息*/

@@ -79,6 +79,10 @@ public class DataFragment extends ServiceDetailsBaseFragment implements AdapterV
 		// A missing gdid argument falls back to 0.
 		gdId = getArguments().getInt("gdid", 0);
 		initView();
+		// A view made again after the pager dropped it is filled from the data already loaded.
+		if (datas != null) {
+			setValue();
+		}
 		// Set after initView so lazyLoad never fills views that are not yet found.
 		isPrepared = true;
 		lazyLoad();

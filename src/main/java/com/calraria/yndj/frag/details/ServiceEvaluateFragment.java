@@ -75,6 +75,10 @@ public class ServiceEvaluateFragment extends ServiceDetailsBaseFragment {
 		gdId = getArguments().getInt("gdid", 0);
 		System.out.println("ServiceEvaluateFragment" + gdId);
 		myListView = (ListView) view.findViewById(R.id.lv_evaluate);
+		// A view made again after the pager dropped it is filled from the data already loaded.
+		if (myAdapter != null) {
+			myListView.setAdapter(myAdapter);
+		}
 		isPrepared = true;
 		lazyLoad();
 

@@ -90,6 +90,10 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 		tvDetailsTotal = (TextView) view.findViewById(R.id.tv_details_total);
 		myList = (ListView) view.findViewById(R.id.lv_service_project);
 		view.findViewById(R.id.btn_submit).setOnClickListener(this);
+		// A view made again after the pager dropped it is filled from the data already loaded.
+		if (datas != null) {
+			setValue();
+		}
 		isPrepared = true;
 		lazyLoad();
 		return view;

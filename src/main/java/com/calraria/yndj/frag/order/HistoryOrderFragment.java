@@ -77,6 +77,12 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDetach();
+	}
+
 	/**
 	 * type 1 shows the progress dialog; the pull gestures pass 0 because the list shows its own
 	 * indicator. The page sent is the field, not the argument.
@@ -112,12 +118,18 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 						List<Order> list = datas.getOrderList();
 						list.addAll(result.getOrderList());
 						datas.setOrderList(list);
+						myAdapter.notifyDataSetChanged();
 					}else {
 						Utils.toast(getActivity(),"没有更多数据");
+						// The next pull up asks for this page again.
+						page--;
 					}
 				}
 			} else {
 				getDialogHelper().dismissProgressDialog();
+				if (page > 1) {
+					page--;
+				}
 			}
 			// Called for every result and also in onFailure, so the pull indicator always stops.
 			myListView.onRefreshComplete();
@@ -126,6 +138,9 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 		public void onFailure(IOException e, Object reqId) {
 			getDialogHelper().dismissProgressDialog();
 			Utils.toastReqeustBad(getActivity());
+			if (page > 1) {
+				page--;
+			}
 			myListView.onRefreshComplete();
 		}
 	};

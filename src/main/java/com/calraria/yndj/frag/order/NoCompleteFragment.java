@@ -125,14 +125,20 @@ public class NoCompleteFragment extends BaseFragment implements AdapterView.OnIt
 							List<Order> list = datas.getOrderList();
 							list.addAll(response.getOrderList());
 							datas.setOrderList(list);
+							myAdapter.notifyDataSetChanged();
 						} else {
 							Utils.toast(getActivity(),"没有更多数据");
+							// The next pull up asks for this page again.
+							page--;
 						}
 
 					}
 
 				} else {
 					getDialogHelper().dismissProgressDialog();
+					if (page > 1) {
+						page--;
+					}
 				}
 				// This runs after every result, successful or not, so the pull indicator always
 				// stops.
@@ -144,6 +150,9 @@ public class NoCompleteFragment extends BaseFragment implements AdapterView.OnIt
 			public void onFailure(IOException e, Object tag) {
 				getDialogHelper().dismissProgressDialog();
 				Utils.toastReqeustBad(getActivity());
+				if (page > 1) {
+					page--;
+				}
 				myListView.onRefreshComplete();
 			}
 		};

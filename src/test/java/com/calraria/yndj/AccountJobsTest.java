@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -142,8 +143,8 @@ public class AccountJobsTest extends AppTestCase {
         waitForToast("验证码错误");
         assertNull(reg.findViewById(R.id.register_pwd));
         // One press of delete takes the fourth digit only.
-        TextView last = reg.findViewById(R.id.ed_verify_coder_index_4);
-        ((android.widget.EditText) last).setSelection(1);
+        EditText last = reg.findViewById(R.id.ed_verify_coder_index_4);
+        last.setSelection(1);
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         StringBuilder left = new StringBuilder();

@@ -44,6 +44,11 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         resetSingletons();
         server = new BackendServer(0);
+        startBackend();
+    }
+
+    /** Starts the backend replacement (again, after a stop: on a new port) and points the app at it. */
+    protected void startBackend() throws Exception {
         server.start();
         System.setProperty(API.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     }

@@ -194,8 +194,7 @@ public class OrderJobsTest extends OrderFixtures {
             pull(ptr(a), true);
             waitForToast("网络请求失败,请检查网络后重试");
             ShadowToast.reset();
-            server.start();
-            System.setProperty(com.calraria.yndj.api.API.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+            startBackend();
             pull(ptr(a), true);
             settle();
             assertEquals(12, ptr(a).getRefreshableView().getCount() - 2);

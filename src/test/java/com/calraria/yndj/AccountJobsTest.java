@@ -135,6 +135,15 @@ public class AccountJobsTest extends AppTestCase {
         type(reg, R.id.ed_phone_number, "13912345678");
         click(reg, R.id.btn_fetch_verify_code);
         waitForToast("验证码已发送");
+        // Back from step 2 returns to step 1, which asks again.
+        idleUntil("step 2", () -> reg.findViewById(R.id.ed_verify_coder_index_4) != null);
+        reg.onBackPressed();
+        settle();
+        assertFalse(reg.isFinishing());
+        assertTrue(reg.findViewById(R.id.ed_phone_number).isShown());
+        ShadowToast.reset();
+        click(reg, R.id.btn_fetch_verify_code);
+        waitForToast("验证码已发送");
         String code = server.lastSmsCode("13912345678");
 
         // Step 2: a wrong fourth digit is refused; retyping it submits the right code.

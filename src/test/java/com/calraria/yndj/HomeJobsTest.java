@@ -185,6 +185,8 @@ public class HomeJobsTest extends AppTestCase {
         ProjectInformationActivity info = Robolectric.buildActivity(ProjectInformationActivity.class,
                 openedService(main, R.id.img_project_cuinai)).setup().get();
         idleUntil("project shown", () -> "催奶".equals(text(info, R.id.tv_service_name)));
+        ImageView picture = info.findViewById(R.id.img_informention);
+        idleUntil("the service's picture", () -> drawableRes(picture) != R.drawable.icon_fresh);
         assertEquals("90分钟", text(info, R.id.tv_time));
         assertEquals("首席技师 : 368", text(info, R.id.tv_chief_price));
         assertEquals("资深技师 : 268", text(info, R.id.tv_senior_price));
@@ -208,5 +210,18 @@ public class HomeJobsTest extends AppTestCase {
         click(info, R.id.tv_content);
         click(info, R.id.tv_content);
         assertEquals(View.GONE, intro.getVisibility());
+    }
+
+    @Test
+    public void aServiceWithTextsShorterThanTheTrimmedEndStillOpens() {
+        MainActivity main = homeInGuangzhou();
+        synchronized (server) {
+            server.seed.addProperty("xdInfo", "<p>须知</p>");
+            server.seed.getAsJsonArray("services").get(1).getAsJsonObject().addProperty("description", "<p>催奶</p>");
+        }
+        ProjectInformationActivity info = Robolectric.buildActivity(ProjectInformationActivity.class,
+                openedService(main, R.id.img_project_cuinai)).setup().get();
+        idleUntil("project shown", () -> "催奶".equals(text(info, R.id.tv_service_name)));
+        assertFalse(info.isFinishing());
     }
 }

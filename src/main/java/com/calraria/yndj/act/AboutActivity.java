@@ -43,7 +43,7 @@ public class AboutActivity extends BaseNavActivity implements PullToRefreshBase.
         webview = refreshView.getRefreshableView();
 
         WebSettings webSettings = webview.getSettings();
-        webSettings.setDefaultTextEncodingName("UTF -8");
+        webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         // Scripts and script-opened windows are off, so the fetched HTML is only displayed.

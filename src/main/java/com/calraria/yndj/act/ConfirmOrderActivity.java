@@ -34,8 +34,10 @@ import com.calraria.yndj.widget.NavigationBar;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -348,6 +350,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 		@Override
 		public void onFailure(IOException e, Object reqId) {
 			getDialogHelper().dismissProgressDialog();
+			Utils.toastReqeustBad(ConfirmOrderActivity.this);
 		}
 	};
 
@@ -374,7 +377,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 				tvPrice2.setText("立减" + price + "元");
 				if (price != null) {
 					// 保留2位小数
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 					double money1 = datas.getOrder().getOrderPrice();
 

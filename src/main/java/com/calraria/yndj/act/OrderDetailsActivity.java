@@ -36,8 +36,10 @@ import com.calraria.yndj.widget.NavigationBar;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -259,6 +261,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		@Override
 		public void onFailure(IOException e, Object reqId) {
 			getDialogHelper().dismissProgressDialog();
+			Utils.toastReqeustBad(OrderDetailsActivity.this);
 		}
 	};
 	private RequestCallback<NumberResult> number = new RequestCallback<NumberResult>() {
@@ -544,7 +547,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		case EDIT_NICK_NAME_DATA:
 			tvPrice2.setText("立减"+price+"元");
 			if (price != null) {
-				DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
 				double money1 = datas.getOrder().getOrderPrice();
 				double money2 = Double.parseDouble(price);
 				double money3 = ((Double)Double.valueOf(df.format(money1-money2))).doubleValue();

@@ -120,15 +120,20 @@ public class RegisterActivity extends BaseNavActivity implements Step1Callback, 
 			}
 		}
 		// When coming from step 1, that page is hidden and kept on the back stack so Back returns
-		// to it; any other page is replaced outright.
+		// to it. Any other move pops that entry first: step 1 shows again by the pop alone, and
+		// any other page replaces what is there.
 		if (lastShowPage instanceof RegisterStep1Fragment) {
 			ft.hide(lastShowPage);
 			ft.addToBackStack("register");
 			ft.add(R.id.view_container, nextF, page);
 			ft.show(nextF);
 		} else {
-			ft.replace(R.id.view_container, nextF, page);
+			fm.popBackStack();
+			if (!nextF.isAdded()) {
+				ft.replace(R.id.view_container, nextF, page);
+			}
 		}
+		lastShowPage = nextF;
 		ft.commit();
 	}
 

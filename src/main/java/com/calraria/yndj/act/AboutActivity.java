@@ -78,7 +78,7 @@ public class AboutActivity extends BaseNavActivity implements PullToRefreshBase.
         }
     };
 
-    private RequestCallback<SystemInfoResult> cc = new RequestCallback<SystemInfoResult>() {
+    private RequestCallback<SystemInfoResult> systemInfoCallback = new RequestCallback<SystemInfoResult>() {
 
         @Override
         public SystemInfoResult onResponseInBackground(String content, Object tag) throws Exception {
@@ -126,7 +126,7 @@ public class AboutActivity extends BaseNavActivity implements PullToRefreshBase.
         }
         HttpEngine.getInstance().enqueue(
                 API.getSystemInfo(getSystemInfoType()),
-                cc);
+                systemInfoCallback);
     }
 
     /**

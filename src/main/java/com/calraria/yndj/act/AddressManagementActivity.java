@@ -81,39 +81,39 @@ public class AddressManagementActivity extends BaseNavActivity implements View.O
         // only after a successful load, and the list has no rows before that.
         lvAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 if (type == 0) {
                     // Coordinates are passed as strings. Every field of the existing address goes
                     // to NewAddressActivity for editing, with request code 100.
-                    String latitude = String.valueOf(datas.getDatas().get(arg2).getLatitude());
-                    String longitude = String.valueOf(datas.getDatas().get(arg2).getLongitude());
+                    String latitude = String.valueOf(datas.getDatas().get(position).getLatitude());
+                    String longitude = String.valueOf(datas.getDatas().get(position).getLongitude());
                     Intent intent = new Intent();
-                    intent.putExtra("addressname", datas.getDatas().get(arg2).getName());
-                    intent.putExtra("addressphone", datas.getDatas().get(arg2).getMobileNo());
-                    intent.putExtra("street", datas.getDatas().get(arg2).getStreet());
-                    intent.putExtra("address", datas.getDatas().get(arg2).getAddress());
-                    intent.putExtra("addressid", datas.getDatas().get(arg2).getAddressId());
-                    intent.putExtra("default", datas.getDatas().get(arg2).getDefaultAddress());
+                    intent.putExtra("addressname", datas.getDatas().get(position).getName());
+                    intent.putExtra("addressphone", datas.getDatas().get(position).getMobileNo());
+                    intent.putExtra("street", datas.getDatas().get(position).getStreet());
+                    intent.putExtra("address", datas.getDatas().get(position).getAddress());
+                    intent.putExtra("addressid", datas.getDatas().get(position).getAddressId());
+                    intent.putExtra("default", datas.getDatas().get(position).getDefaultAddress());
                     intent.putExtra("latitude", latitude);
                     intent.putExtra("longitude", longitude);
                     intent.setClass(AddressManagementActivity.this, NewAddressActivity.class);
                     AddressManagementActivity.this.startActivityForResult(intent, 100);
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("addressname", datas.getDatas().get(arg2).getName());
-                    intent.putExtra("addressphone", datas.getDatas().get(arg2).getMobileNo());
+                    intent.putExtra("addressname", datas.getDatas().get(position).getName());
+                    intent.putExtra("addressphone", datas.getDatas().get(position).getMobileNo());
 
                     // The caller gets street and address joined into one string. The id is sent as
                     // a String here, unlike the edit path.
-                    intent.putExtra("address", datas.getDatas().get(arg2).getStreet()
-                            + datas.getDatas().get(arg2).getAddress());
+                    intent.putExtra("address", datas.getDatas().get(position).getStreet()
+                            + datas.getDatas().get(position).getAddress());
 
-                    String ss = String.valueOf(datas.getDatas().get(arg2).getAddressId());
-                    intent.putExtra("addressid", ss);
-                    intent.putExtra("city", datas.getDatas().get(arg2).getCity());
+                    String addressId = String.valueOf(datas.getDatas().get(position).getAddressId());
+                    intent.putExtra("addressid", addressId);
+                    intent.putExtra("city", datas.getDatas().get(position).getCity());
                     System.out.println("address0000"
-                            + datas.getDatas().get(arg2).getCity());
+                            + datas.getDatas().get(position).getCity());
                     setResult(Activity.RESULT_OK, intent);
                     AddressManagementActivity.this.finish();
                 }

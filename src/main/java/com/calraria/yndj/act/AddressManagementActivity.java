@@ -145,12 +145,12 @@ public class AddressManagementActivity extends BaseNavActivity implements View.O
     private void getAddress() {
         // Each load replaces datas and rebuilds the adapter on success.
         getDialogHelper().showProgressDialog("正在加载中...", false);
-        HttpEngine.getInstance().enqueue(API.getAddressList(mAppProfile.getUserID()), address);
+        HttpEngine.getInstance().enqueue(API.getAddressList(mAppProfile.getUserID()), addressListCallback);
         System.out.println("id" + mAppProfile.getUserID());
 
     }
 
-    private RequestCallback<AddressResult> address = new RequestCallback<AddressResult>() {
+    private RequestCallback<AddressResult> addressListCallback = new RequestCallback<AddressResult>() {
 
         @Override
         public AddressResult onResponseInBackground(String content, Object tag)

@@ -67,7 +67,7 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 	public static final int ADDRESS_TYPE = 10087;
 	public static final int BEIZHU_TYPE = 10088;
 	private NewOrderResult datas;
-	private DefaultAddressResult ress;
+	private DefaultAddressResult defaultAddress;
 	private String city;
 	
 	@Override
@@ -184,22 +184,22 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 					// The progress dialog is dismissed on success, on a bad result and on failure,
 					// so it never stays up.
 					getDialogHelper().dismissProgressDialog();
-					ress= result;
+					defaultAddress= result;
 					// An addressId of 0 means the user has no default address, so the address
 					// block stays hidden until one is picked.
-					if (ress.getDatas().getAddressId() == 0) {
+					if (defaultAddress.getDatas().getAddressId() == 0) {
 						ryAddress.setVisibility(View.GONE);
 					}else{
 						ryAddress.setVisibility(View.VISIBLE);
-						tvAddressName.setText(ress.getDatas().getName());
+						tvAddressName.setText(defaultAddress.getDatas().getName());
 						// name, phone and address are kept in fields so goConfirmOrder can forward
 						// them. onActivityResult may later replace them.
-						name = ress.getDatas().getName();
-						tvAddressPhone.setText(ress.getDatas().getMobileNo());
-						phone = ress.getDatas().getMobileNo();
-						tvAddress_.setText(ress.getDatas().getStreet()+ress.getDatas().getAddress());
-						address = ress.getDatas().getStreet()+ress.getDatas().getAddress();  
-						city = ress.getDatas().getCity();
+						name = defaultAddress.getDatas().getName();
+						tvAddressPhone.setText(defaultAddress.getDatas().getMobileNo());
+						phone = defaultAddress.getDatas().getMobileNo();
+						tvAddress_.setText(defaultAddress.getDatas().getStreet()+defaultAddress.getDatas().getAddress());
+						address = defaultAddress.getDatas().getStreet()+defaultAddress.getDatas().getAddress();  
+						city = defaultAddress.getDatas().getCity();
 						System.out.println("chenghsiming"+city);
 					}
 				} else {
@@ -345,8 +345,8 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 		case R.id.btn_submit:
 			// The default address id is the base. A non-zero id returned by the address picker
 			// overrides it. Zero means no address, so submission stops.
-			if(ress != null && ress.isResultSuccess()){
-				selectedAddressId = ress.getDatas().getAddressId();	
+			if(defaultAddress != null && defaultAddress.isResultSuccess()){
+				selectedAddressId = defaultAddress.getDatas().getAddressId();	
 			}
 			if (addressId != 0) {
 				selectedAddressId = addressId;

@@ -117,7 +117,7 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 		findView(R.id.btn_submit).setOnClickListener(this);
 		findView(R.id.ly_go_address).setOnClickListener(this);
 		tvBookingServiceTime = (TextView) findView(R.id.tv_booking_service_time);
-		tvBookingServiceTime.setOnClickListener(this);;
+		tvBookingServiceTime.setOnClickListener(this);
 		tvRemarks.setOnClickListener(this);
 		lyPrompt.setOnClickListener(this);
 		setUi();

@@ -418,14 +418,14 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 		startActivityForResult(intent, ADDRESS_TYPE);
 	}
 	private void goRemarks(){
-		String name = tvRemarks.getText().toString();
+		String remark = tvRemarks.getText().toString();
 		// "备注" is the placeholder text, so the editor opens empty instead of showing the
 		// placeholder.
-		if(name.equals("备注")){
-			name = "";
+		if(remark.equals("备注")){
+			remark = "";
 		}
 		Intent intent = new Intent();
-		intent.putExtra("name", name);
+		intent.putExtra("name", remark);
 		intent.setClass(this, EditContentActivity.class);
 		startActivityForResult(intent, BEIZHU_TYPE);
 	}

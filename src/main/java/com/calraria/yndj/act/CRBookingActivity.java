@@ -304,13 +304,13 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 
 	// 跳转到备注
 	private void goRemarks() {
-		String name = tvRemarks.getText().toString();
+		String remark = tvRemarks.getText().toString();
 		// "备注" is the placeholder text, so the editor opens empty instead of with it.
-		if (name.equals("备注")) {
-			name = "";
+		if (remark.equals("备注")) {
+			remark = "";
 		}
 		Intent intent = new Intent();
-		intent.putExtra("name", name);
+		intent.putExtra("name", remark);
 		intent.setClass(this, EditContentActivity.class);
 		startActivityForResult(intent, BEIZHU_TYPE);
 	}

@@ -195,27 +195,27 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					if (bundle.getString("time") instanceof String) {
-						time = (String) bundle.getString("time");
+						time = bundle.getString("time");
 					}
 
 					if (bundle.getString("addressname") instanceof String) {
-						name = (String) bundle.getString("addressname");
+						name = bundle.getString("addressname");
 					}
 					if (bundle.getString("addressphone") instanceof String) {
-						phone = (String) bundle.getString("addressphone");
+						phone = bundle.getString("addressphone");
 					}
 					if (bundle.getString("address") instanceof String) {
-						address = (String) bundle.getString("address");
+						address = bundle.getString("address");
 					}
 					if (bundle.getString("addressid") instanceof String) {
 						// A non-numeric addressid throws NumberFormatException here.
-						addressId = Integer.valueOf((String) bundle.getString("addressid"));
+						addressId = Integer.valueOf(bundle.getString("addressid"));
 					}
 					if (bundle.getString("content") instanceof String) {
-						content = (String) bundle.getString("content");
+						content = bundle.getString("content");
 					}
 					if (bundle.getString("city") instanceof String) {
-						city = (String) bundle.getString("city");
+						city = bundle.getString("city");
 					}
 					System.out.println("00000000000000" + city);
 				}

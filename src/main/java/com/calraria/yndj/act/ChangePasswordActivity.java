@@ -111,14 +111,14 @@ public class ChangePasswordActivity extends BaseNavActivity implements View.OnCl
 	private BaseJsonRequestCallback changeCallback = new BaseJsonRequestCallback() {
 
 		@Override
-		public void onResult(BaseResult o, Object reqId) {
+		public void onResult(BaseResult result, Object reqId) {
 			// A rejected change leaves the page open with the entered values.
-			if (o == null || !o.isResultSuccess()) {
-				Utils.toastResponseBad(ChangePasswordActivity.this, o);
+			if (result == null || !result.isResultSuccess()) {
+				Utils.toastResponseBad(ChangePasswordActivity.this, result);
 				return;
 			}
 			getDialogHelper().dismissProgressDialog(true);
-			Utils.toastResponseBad(ChangePasswordActivity.this, o);
+			Utils.toastResponseBad(ChangePasswordActivity.this, result);
 
 			((YNApplication) getApplication()).logout(ChangePasswordActivity.this, true);
 			// After a successful change the session is logged out, and then this page closes.

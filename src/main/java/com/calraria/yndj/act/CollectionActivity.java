@@ -91,7 +91,7 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 		 * touch.
 		 */
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
+		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position,
 				long arg3) {
 			final DeleteDialog dialog = new DeleteDialog(this);
 			dialog.initUI("确定要删除此条收藏吗？", "取消", "删除");
@@ -99,9 +99,9 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 				
 				@Override
 				public void onClickRightButton() {
-					// arg2 is captured final so the confirm button deletes the long-pressed row.
+					// position is captured final so the confirm button deletes the long-pressed row.
 					// datas is read when the button is pressed.
-					deleteCollection(datas.getDatas().get(arg2).getGdId());
+					deleteCollection(datas.getDatas().get(position).getGdId());
 					dialog.closeDialog();
 				}
 				
@@ -171,9 +171,9 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 				}
 			}
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			Intent intent = new Intent();
-			intent.putExtra("gdid", datas.getDatas().get(arg2).getGdId());
+			intent.putExtra("gdid", datas.getDatas().get(position).getGdId());
 			intent.putExtra("collectionid", 666);
 			intent.setClass(this, DetailsActivity.class);
 			// Started for result so onActivityResult can refresh the list afterwards.

@@ -115,9 +115,9 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 		}
 		private void deleteCollection(int gdId){
 			 getDialogHelper().showProgressDialog("正在加载中...", false);
-			 HttpEngine.getInstance().enqueue(API.collection(gdId, mAppProfile.getUserID(), 1), bb);
+			 HttpEngine.getInstance().enqueue(API.collection(gdId, mAppProfile.getUserID(), 1), deleteCallback);
 		 }
-		 private RequestCallback<BaseResult> bb = new RequestCallback<BaseResult>() {
+		 private RequestCallback<BaseResult> deleteCallback = new RequestCallback<BaseResult>() {
 			
 				@Override
 				public BaseResult onResponseInBackground(String resp, Object reqId)

@@ -166,14 +166,14 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 	// 倒计时计算
 	private void calculationTime() {
 		// 当前时间转换时间格式
-		String s = TimeUtil.currentLocalTimeString(datas.getOrder()
+		String currentTime = TimeUtil.currentLocalTimeString(datas.getOrder()
 				.getCurrentTime());
-		System.out.println("当前时间data1" + s);
+		System.out.println("当前时间data1" + currentTime);
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long between = 0;
 		try {
 			Date begin = dfs.parse(datas.getOrder().getCreateTime());
-			Date end = dfs.parse(s);
+			Date end = dfs.parse(currentTime);
 			between = (end.getTime() - begin.getTime());// 得到两者的毫秒数
 		} catch (Exception ex) {
 			ex.printStackTrace();

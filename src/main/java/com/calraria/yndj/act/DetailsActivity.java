@@ -339,25 +339,25 @@ public class DetailsActivity extends BaseNavActivity implements
 		public void onPageScrollStateChanged(int arg0) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int arg2) {
 			// Moves the cursor with the drag. With a 360 px cursor on page 0 at offset 0.5 the
 			// margin is 180; with currIndex 1 and the previous page at offset 0.25 it is 360 - 270
-			// = 90. When arg0 is past currIndex the margin is only reapplied unchanged.
+			// = 90. When position is past currIndex the margin is only reapplied unchanged.
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) barText
 					.getLayoutParams(); // 取控件barText当前的布局参数
-			if (currIndex == arg0) {
+			if (currIndex == position) {
 				ll.leftMargin = (int) (currIndex * barText.getWidth() + barText
-						.getWidth() * arg1); // 设置动画起始位置（当前页面距左边的距离）
-			} else if (currIndex > arg0) {
-				ll.leftMargin = (int) (currIndex * barText.getWidth() - ((1 - arg1) * barText
+						.getWidth() * positionOffset); // 设置动画起始位置（当前页面距左边的距离）
+			} else if (currIndex > position) {
+				ll.leftMargin = (int) (currIndex * barText.getWidth() - ((1 - positionOffset) * barText
 						.getWidth()));// 设置动画起始位置（当前页面距左边的距离）
 			}
 			barText.setLayoutParams(ll); // 使动画效果生效
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// onPageScrolled measures from this last selected page.
-			currIndex = arg0;
+			currIndex = position;
 			@SuppressWarnings("unused")
 			int i = currIndex + 1;
 		}

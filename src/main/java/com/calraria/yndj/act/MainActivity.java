@@ -75,14 +75,14 @@ public class MainActivity extends BaseNavActivity {
     }
     private FragmentTabHost mTabHost;
 
-    private TabHost.TabSpec createTab(String tag, int titleResId, int iconRedId) {
+    private TabHost.TabSpec createTab(String tag, int titleResId, int iconResId) {
         TabHost.TabSpec ts = mTabHost.newTabSpec(tag);
         View rootView = LayoutInflater.from(this).inflate(R.layout.tab_host_indecator,
                 mTabHost.getTabWidget(), false);
         ts.setIndicator(rootView);
         TextView title = (TextView) rootView.findViewById(R.id.tab_indecator_title);
         title.setText(titleResId);
-        Drawable d = getResources().getDrawable(iconRedId);
+        Drawable d = getResources().getDrawable(iconResId);
         // setCompoundDrawables draws using the drawable's existing bounds, so the bounds are set
         // to its intrinsic size first.
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

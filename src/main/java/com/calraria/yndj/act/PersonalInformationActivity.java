@@ -39,13 +39,13 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 	private ImageView img_man;
 	private ImageView img_woman;
 	/**
-	 * man and woman track the highlighted row. type holds the gender string sent on save and stays
+	 * man and woman track the highlighted row. gender holds the gender string sent on save and stays
 	 * null until a gender is known.
 	 */
 	private boolean man = true;
 	private boolean woman = false;
 	private AppProfile mAppProfile;
-	private String type;
+	private String gender;
 	String userName;
 	/**
 	 * Request code for EditContentActivity. Its "content" extra becomes the displayed name.
@@ -199,7 +199,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 			tv_name.setText(datas.getUser().getRealName());
 		}
 		tv_phone.setText(mAppProfile.getLoginAccount("") + "已验证");
-		// A null gender leaves type unset, so saving asks the user to pick one first.
+		// A null gender leaves the gender field unset, so saving asks the user to pick one first.
 		if (datas.getUser().getGender() == null) {
 			System.out.println("-----------------------------");
 		} else if (datas.getUser().getGender().equals("男")) {
@@ -209,7 +209,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 			// drawables between the views, so keep both places in step when changing icons.
 			img_man.setImageResource(R.drawable.icon_man);
 			img_woman.setImageResource(R.drawable.icon_women);
-			type = "男";
+			gender = "男";
 			man = true;
 			woman = false;
 		} else if (datas.getUser().getGender().equals("女")) {
@@ -217,7 +217,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 			tv_woman.setTextColor(getResources().getColor(R.color.navigation_bar));
 			img_man.setImageResource(R.drawable.icon_women);
 			img_woman.setImageResource(R.drawable.icon_man);
-			type = "女";
+			gender = "女";
 			man = false;
 			woman = true;
 		}
@@ -230,7 +230,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 	 */
 	private void preservation() {
 		String name = tv_name.getText().toString();
-		if (TextUtils.isEmpty(type)) {
+		if (TextUtils.isEmpty(gender)) {
 			Utils.toast(this, "请选择性别");
 		} else if (name.equals("未设置")) {
 			Utils.toast(this, "请填写姓名");
@@ -238,7 +238,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 			System.out.println("xingming" + name);
 			getDialogHelper().showProgressDialog("正在保存中...", false);
 			RequestEntity req = API.updateUserData(mAppProfile.getUserID(),
-					name, type);
+					name, gender);
 			HttpEngine.getInstance().enqueue(req, cb);
 		}
 	}
@@ -285,7 +285,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 							R.color.tv_color_gray));
 					img_man.setImageResource(R.drawable.icon_man);
 					img_woman.setImageResource(R.drawable.icon_women);
-					type = "男";
+					gender = "男";
 				} else {
 					man = true;
 					tv_man.setTextColor(getResources().getColor(
@@ -294,7 +294,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 							R.color.tv_color_gray));
 					img_man.setImageResource(R.drawable.icon_man);
 					img_woman.setImageResource(R.drawable.icon_women);
-					type = "男";
+					gender = "男";
 				}
 			} else {
 				man = false;
@@ -304,7 +304,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 						R.color.navigation_bar));
 				img_man.setImageResource(R.drawable.icon_women);
 				img_woman.setImageResource(R.drawable.icon_man);
-				type = "女";
+				gender = "女";
 			}
 			if (mID == R.id.ly_woman) {
 				if (woman == false) {
@@ -315,7 +315,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 							R.color.navigation_bar));
 					img_man.setImageResource(R.drawable.icon_women);
 					img_woman.setImageResource(R.drawable.icon_man);
-					type = "女";
+					gender = "女";
 				} else {
 					woman = true;
 					tv_man.setTextColor(getResources().getColor(
@@ -324,7 +324,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 							R.color.navigation_bar));
 					img_man.setImageResource(R.drawable.icon_women);
 					img_woman.setImageResource(R.drawable.icon_man);
-					type = "女";
+					gender = "女";
 				}
 			} else {
 				woman = false;
@@ -334,7 +334,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 						R.color.tv_color_gray));
 				img_man.setImageResource(R.drawable.icon_man);
 				img_woman.setImageResource(R.drawable.icon_women);
-				type = "男";
+				gender = "男";
 			}
 
 		}

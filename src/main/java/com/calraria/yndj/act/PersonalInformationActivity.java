@@ -98,10 +98,10 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if(data !=null){
-				Bundle  message = data.getExtras();
-				if(message!=null){
-					if (message.getString("content") instanceof String) {
-						userName = message.getString("content");
+				Bundle  extras = data.getExtras();
+				if(extras!=null){
+					if (extras.getString("content") instanceof String) {
+						userName = extras.getString("content");
 					}
 				}
 			}

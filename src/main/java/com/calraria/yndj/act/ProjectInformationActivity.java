@@ -175,11 +175,11 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 		}
 
 		@Override
-		public void onResult(ProjectIntormationResult responseText, Object reqId) {
+		public void onResult(ProjectIntormationResult result, Object reqId) {
 			// A null result and an unsuccessful result both end up in the toast branch.
-			if (responseText != null && responseText.isResultSuccess()) {
+			if (result != null && result.isResultSuccess()) {
 				getDialogHelper().dismissProgressDialog();
-				datas = responseText;
+				datas = result;
 				// The service id and image URL are stored in the profile before the views are
 				// filled.
 				mAppProfile.setServiceID(datas.getService().getServiceId());
@@ -188,7 +188,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 			} else {
 				getDialogHelper().dismissProgressDialog();
 				Utils.toastResponseBad(ProjectInformationActivity.this,
-						responseText);
+						result);
 			}
 		}
 

@@ -208,13 +208,13 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 		seniorPrice.setText("资深技师" + " : " + datas.getLevel1price());
 		// Drops the last 27 characters of the notice HTML; for example, a 100-character string
 		// keeps characters 0 to 72. A string shorter than 27 characters leaves nothing.
-		String s = datas.getXdInfo().substring(0,
+		String noticeHtml = datas.getXdInfo().substring(0,
 				Math.max(0, datas.getXdInfo().length() - 27));
 		// The same kind of trim, but 21 characters are cut from the description.
-		String s2 = datas.getService().getDescription().substring(0,
+		String descriptionHtml = datas.getService().getDescription().substring(0,
 				Math.max(0, datas.getService().getDescription().length() - 21));
-		tvIntroduces2.setText(Html.fromHtml(s));
-		tvIntroduces1.setText(Html.fromHtml(s2));
+		tvIntroduces2.setText(Html.fromHtml(noticeHtml));
+		tvIntroduces1.setText(Html.fromHtml(descriptionHtml));
 		ImageUtility.loadImage(imgInformention, datas.getService().getServiceImgUrl(),
 				R.drawable.icon_fresh);
 	}

@@ -43,8 +43,8 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 	private TextView tvServiceNumber;// 项目做过多少人
 	private ImageView imgInformention; //图片
 
-	private boolean mainlistview1 = false;
-	private boolean mainlistview2 = false;
+	private boolean contentExpanded = false;
+	private boolean noticeExpanded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 			switch (mID) {
 			case R.id.tv_content:
 				
-				if (!mainlistview1) {
+				if (!contentExpanded) {
 					tvContent
 							.setTextColor(getResources().getColor(R.color.tv_color_information_choice));
 					tvContent
 							.setBackgroundResource(R.color.bg_color_information_choice);
 					tvIntroduces1.setVisibility(View.VISIBLE);
-					mainlistview1 = true;
+					contentExpanded = true;
 				} else {
 					tvContent
 							.setTextColor(getResources().getColor(
@@ -88,24 +88,24 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 					tvContent
 							.setBackgroundResource(R.color.bg_color_information_default);
 					tvIntroduces1.setVisibility(View.GONE);
-					mainlistview1 = false;
+					contentExpanded = false;
 				}
 				break;
 
 			case R.id.tv_notice:
 			
-				if (!mainlistview2) {
+				if (!noticeExpanded) {
 					tvNotice.setTextColor(getResources().getColor(
 							R.color.tv_color_information_choice));
 					tvNotice.setBackgroundResource(R.color.bg_color_information_choice);
 					tvIntroduces2.setVisibility(View.VISIBLE);
-					mainlistview2 = true;
+					noticeExpanded = true;
 				} else {
 					tvNotice.setTextColor(getResources().getColor(R.color.tv_color_information_default));
 					tvNotice.setBackgroundResource(R.color.bg_color_information_default);
 					tvIntroduces2.setVisibility(View.GONE);
 
-					mainlistview2 = false;
+					noticeExpanded = false;
 				}
 
 				break;
@@ -113,7 +113,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 				tvNotice.setTextColor(getResources().getColor(R.color.tv_color_information_default));
 				tvNotice.setBackgroundResource(R.color.bg_color_information_default);
 				tvIntroduces2.setVisibility(View.GONE);
-				mainlistview2 = false;
+				noticeExpanded = false;
 				break;
 			}
 			// Collapse whichever section was not clicked
@@ -125,7 +125,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 				tvContent
 						.setBackgroundResource(R.color.bg_color_information_default);
 				tvIntroduces1.setVisibility(View.GONE);
-				mainlistview1 = false;
+				contentExpanded = false;
 			}
 			if (mID == R.id.tv_notice) {
 			} else {
@@ -134,7 +134,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 						R.color.tv_color_information_default));
 				tvNotice.setBackgroundResource(R.color.bg_color_information_default);
 				tvIntroduces2.setVisibility(View.GONE);
-				mainlistview2 = false;
+				noticeExpanded = false;
 			}
 		}
 	}

@@ -32,9 +32,9 @@ import java.util.List;
  */
 public class ServiceTimeActivity extends BaseNavActivity implements View.OnClickListener{
 	// Which day tab is selected: today, tomorrow, day after tomorrow
-	private boolean mainlistview1=true;
-	private boolean mainlistview2=false;
-	private boolean mainlistview4=false;
+	private boolean todaySelected=true;
+	private boolean tomorrowSelected=false;
+	private boolean houtianSelected=false;
 	private TextView serviceToday;
 	private TextView serviceTomorrow;
 	private TextView serviceHoutian;
@@ -91,15 +91,15 @@ public class ServiceTimeActivity extends BaseNavActivity implements View.OnClick
 				// Only slots whose isOrder is 0 can be picked. Any other slot is ignored and the
 				// screen stays open. Position indexes the list of the selected tab, because that
 				// tab's click built the adapter with the matching type.
-				if(mainlistview1 && datas.getServiceDateListA().get(position).getIsOrder()==0){
+				if(todaySelected && datas.getServiceDateListA().get(position).getIsOrder()==0){
 					time.putExtra("time", data.get(0)+" "+datas.getServiceDateListA().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
-				}else if(mainlistview2 && datas.getServiceDateListB().get(position).getIsOrder()==0){
+				}else if(tomorrowSelected && datas.getServiceDateListB().get(position).getIsOrder()==0){
 					time.putExtra("time", data.get(1)+" "+datas.getServiceDateListB().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
-				}else if(mainlistview4 && datas.getServiceDateListC().get(position).getIsOrder()==0){
+				}else if(houtianSelected && datas.getServiceDateListC().get(position).getIsOrder()==0){
 					time.putExtra("time", data.get(2)+" "+datas.getServiceDateListC().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
@@ -121,62 +121,62 @@ public class ServiceTimeActivity extends BaseNavActivity implements View.OnClick
 			if (mID == R.id.ly_service_today) {
 				// The grid is rebuilt only when switching to this tab. Clicking the tab that is
 				// already selected just reapplies its styling.
-				if (mainlistview1==false) {
+				if (todaySelected==false) {
 					serviceToday.setTextColor(getResources().getColor(R.color.white));
 					serviceToday.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview1=true;
+					todaySelected=true;
 					img_arrowone.setImageResource(R.drawable.bg_arrow);
 					initGridView(Constants.SERVICE_DATA_ONE);
 				}else{
 					serviceToday.setTextColor(getResources().getColor(R.color.white));
 					serviceToday.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview1=true;
+					todaySelected=true;
 					img_arrowone.setImageResource(R.drawable.bg_arrow);
 				}
 			}else{
 				serviceToday.setTextColor(getResources().getColor(R.color.tv_color_service_time));
 				serviceToday.setBackgroundResource(R.color.white);
-				mainlistview1=false;
+				todaySelected=false;
 				img_arrowone.setImageResource(R.color.activity_bg);
 			}
 			
 			if (mID == R.id.ly_service_tomorrow) {
-				if (mainlistview2==false) {
+				if (tomorrowSelected==false) {
 					serviceTomorrow.setTextColor(getResources().getColor(R.color.white));
 					serviceTomorrow.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview2=true;
+					tomorrowSelected=true;
 					initGridView(Constants.SERVICE_DATA_TWO);
 					img_arrowtwo.setImageResource(R.drawable.bg_arrow);
 				}else{
 					serviceTomorrow.setTextColor(getResources().getColor(R.color.white));
 					serviceTomorrow.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview2=true;
+					tomorrowSelected=true;
 					img_arrowtwo.setImageResource(R.drawable.bg_arrow);
 				}
 			}else{
 				serviceTomorrow.setTextColor(getResources().getColor(R.color.tv_color_service_time));
 				serviceTomorrow.setBackgroundResource(R.color.white);
-				mainlistview2=false;
+				tomorrowSelected=false;
 				img_arrowtwo.setImageResource(R.color.activity_bg);
 			}
 			
 			if (mID == R.id.ly_service_houtian) {
-				if (mainlistview4==false) {
+				if (houtianSelected==false) {
 					serviceHoutian.setTextColor(getResources().getColor(R.color.white));
 					serviceHoutian.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview4=true;
+					houtianSelected=true;
 					initGridView(Constants.SERVICE_DATA_THREE);
 					img_arrowthree.setImageResource(R.drawable.bg_arrow);
 				}else{
 					serviceHoutian.setTextColor(getResources().getColor(R.color.white));
 					serviceHoutian.setBackgroundResource(R.drawable.bg_cloud);
-					mainlistview4=true;
+					houtianSelected=true;
 					img_arrowthree.setImageResource(R.drawable.bg_arrow);
 				}
 			}else{
 				serviceHoutian.setTextColor(getResources().getColor(R.color.tv_color_service_time));
 				serviceHoutian.setBackgroundResource(R.color.white);
-				mainlistview4=false;
+				houtianSelected=false;
 				img_arrowthree.setImageResource(R.color.activity_bg);
 			}
 		}

@@ -86,21 +86,21 @@ public class ServiceTimeActivity extends BaseNavActivity implements View.OnClick
 					int position, long arg3) {
 				// Index 0, 1 and 2 of this list go with the today, tomorrow and day-after-tomorrow
 				// tabs, matching lists A, B and C.
-				List<String> data=TimeUtil.getDay();
+				List<String> days=TimeUtil.getDay();
 				Intent time = new Intent();
 				// Only slots whose isOrder is 0 can be picked. Any other slot is ignored and the
 				// screen stays open. Position indexes the list of the selected tab, because that
 				// tab's click built the adapter with the matching type.
 				if(todaySelected && datas.getServiceDateListA().get(position).getIsOrder()==0){
-					time.putExtra("time", data.get(0)+" "+datas.getServiceDateListA().get(position).getServiceDate());
+					time.putExtra("time", days.get(0)+" "+datas.getServiceDateListA().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
 				}else if(tomorrowSelected && datas.getServiceDateListB().get(position).getIsOrder()==0){
-					time.putExtra("time", data.get(1)+" "+datas.getServiceDateListB().get(position).getServiceDate());
+					time.putExtra("time", days.get(1)+" "+datas.getServiceDateListB().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
 				}else if(houtianSelected && datas.getServiceDateListC().get(position).getIsOrder()==0){
-					time.putExtra("time", data.get(2)+" "+datas.getServiceDateListC().get(position).getServiceDate());
+					time.putExtra("time", days.get(2)+" "+datas.getServiceDateListC().get(position).getServiceDate());
 					ServiceTimeActivity.this.setResult(Activity.RESULT_OK, time);
 					ServiceTimeActivity.this.finish();
 				}

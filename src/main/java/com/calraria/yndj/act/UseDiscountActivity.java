@@ -96,13 +96,12 @@ public class UseDiscountActivity extends BaseNavActivity implements
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 
-		// Despite its name, this holds the coupon id as a string, and that id is what the
-		// "couponmoney" extra carries.
-		String couponMoney = String.valueOf(datas.getCouponList().get(position)
+		// The coupon id as a string; this id is what the "couponmoney" extra carries.
+		String couponId = String.valueOf(datas.getCouponList().get(position)
 				.getCouponId());
 		Intent intent = new Intent();
 		intent.putExtra("price", datas.getCouponList().get(position).getPrice());
-		intent.putExtra("couponmoney", couponMoney);
+		intent.putExtra("couponmoney", couponId);
 		this.setResult(Activity.RESULT_OK, intent);
 		this.finish();
 	}

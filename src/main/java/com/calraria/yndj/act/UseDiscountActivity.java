@@ -42,17 +42,17 @@ public class UseDiscountActivity extends BaseNavActivity implements
 		mAppProfile = AppProfile.getInstance(this);
 		myListView = (ListView) findView(R.id.lv_listview);
 		myListView.setOnItemClickListener(this);
-		getGdList();
+		getCoupons();
 	}
 
-	private void getGdList() {
+	private void getCoupons() {
 		getDialogHelper().showProgressDialog("正在加载中...", false);
 		HttpEngine.getInstance().enqueue(
 				API.getPreferentialVolume(mAppProfile.getUserID(), 0),
-				getorderlist);
+				couponListCallback);
 	}
 
-	private RequestCallback<PreferentialVolumeResult> getorderlist = new RequestCallback<PreferentialVolumeResult>() {
+	private RequestCallback<PreferentialVolumeResult> couponListCallback = new RequestCallback<PreferentialVolumeResult>() {
 
 		@Override
 		public PreferentialVolumeResult onResponseInBackground(String response,

@@ -153,9 +153,9 @@ public class EvaluateActivity extends BaseNavActivity implements
 			System.out.println("rating ---->" + rating);
 			// Turns the rating into a level by dropping "." and every "0": 3.0 gives 3, 2.5 gives
 			// 25, and 0.0 gives an empty string, hence level 0.
-			String s = String.valueOf(rating).replace(".", "").replace("0", "");
-			// 评分为0时s为空串
-			level = s.isEmpty() ? 0 : Integer.parseInt(s);
+			String digits = String.valueOf(rating).replace(".", "").replace("0", "");
+			// 评分为0时digits为空串
+			level = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 			System.out.println("level"+level);
 		}
 

@@ -58,9 +58,9 @@ public class OrderActivity extends BaseNavActivity {
 		TabHost.TabSpec ts = mTabHost.newTabSpec(tag);
 		LayoutInflater li = LayoutInflater.from(this);
 		// The view is not attached here because setIndicator takes ownership of it.
-		View iv = li.inflate(R.layout.tab_host_discount,mTabHost.getTabWidget(), false);
-		ts.setIndicator(iv);
-		TextView title = (TextView) iv.findViewById(R.id.tab_indecator_title);
+		View indicator = li.inflate(R.layout.tab_host_discount,mTabHost.getTabWidget(), false);
+		ts.setIndicator(indicator);
+		TextView title = (TextView) indicator.findViewById(R.id.tab_indecator_title);
 		title.setText(titleResId);
 		return ts;
 	}

@@ -168,12 +168,12 @@ public class NewAddressActivity extends BaseNavActivity implements
 		// Coordinates are replaced only when the picker returns them. Otherwise the values from
 		// the launching intent are kept and submitted.
 		if (resultCode == RESULT_OK) {
-			String d = null;
+			String pickedAddress = null;
 			if(data!=null){
 				Bundle b = data.getExtras();
 				if(b != null){
 					if (b.getString("address") instanceof String) {
-						d = b.getString("address");
+						pickedAddress = b.getString("address");
 					}
 					if (b.getString("latitude") instanceof String) {
 						latitude= b.getString("latitude");
@@ -187,8 +187,9 @@ public class NewAddressActivity extends BaseNavActivity implements
 			switch (requestCode) {
 			// 写地址回调
 			case EDIT_NICK_NAME_DATA:
-				// If no "address" extra came back, d is null and the street field is cleared.
-				edAddressDizhi1.setText(d);
+				// If no "address" extra came back, pickedAddress is null and the street field is
+				// cleared.
+				edAddressDizhi1.setText(pickedAddress);
 				break;
 			default:
 				break;

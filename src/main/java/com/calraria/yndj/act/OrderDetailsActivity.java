@@ -220,8 +220,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		public OrderDetailsResult onResponseInBackground(String json, Object reqId)
 				throws Exception {
 			System.out.println("订单详情"+json);
-			OrderDetailsResult result = Json.parse(json, OrderDetailsResult.class);		
-			return result;
+			return Json.parse(json, OrderDetailsResult.class);
 		}
 
 		@Override
@@ -269,8 +268,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		public NumberResult onResponseInBackground(String json, Object reqId)
 				throws Exception {
 			System.out.println("优惠卷数量详情"+json);
-			NumberResult result = Json.parse(json, NumberResult.class);		
-			return result;
+			return Json.parse(json, NumberResult.class);
 		}
 
 		@Override

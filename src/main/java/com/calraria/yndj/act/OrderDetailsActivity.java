@@ -548,7 +548,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
 				double money1 = datas.getOrder().getOrderPrice();
 				double money2 = Double.parseDouble(price);
-				double money3 = ((Double)Double.valueOf(df.format(money1-money2))).doubleValue();
+				double money3 = Double.valueOf(df.format(money1-money2)).doubleValue();
 				System.out.println("money1"+money1+"money2"+money2+"money3"+money3);
 				if (money3>0) {
 					payMoney = String.valueOf(money3);

@@ -482,8 +482,8 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		payMoney = String.valueOf(datas.getOrder().getOrderPrice());
 	}
 	private void  calculationTime(){
-		String s = TimeUtil.currentLocalTimeString(datas.getOrder().getCurrentTime());
-		System.out.println("当前时间data1"+s);
+		String currentTime = TimeUtil.currentLocalTimeString(datas.getOrder().getCurrentTime());
+		System.out.println("当前时间data1"+currentTime);
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long day = 0;
 		long hour = 0;
@@ -492,7 +492,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		long between = 0;
 		  try {  
 		            Date begin=dfs.parse(datas.getOrder().getCreateTime());  
-		            Date end = dfs.parse(s);  
+		            Date end = dfs.parse(currentTime);  
 		             between=(end.getTime()-begin.getTime());//得到两者的毫秒数               
 			  } catch (Exception e) { 
 		            e.printStackTrace();  

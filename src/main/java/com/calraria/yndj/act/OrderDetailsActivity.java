@@ -529,13 +529,13 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		System.out.println("_________");
 		if (resultCode==RESULT_OK && datas != null) {
 			if(data!=null){
-		        Bundle bundle2 = data.getExtras();
-		        if(bundle2!=null){
-		            if(bundle2.getString("price") instanceof String){
-		                price = bundle2.getString("price");
+		        Bundle bundle = data.getExtras();
+		        if(bundle!=null){
+		            if(bundle.getString("price") instanceof String){
+		                price = bundle.getString("price");
 		            }
-		            if(bundle2.getString("couponmoney") instanceof String){
-		                couponMoney = bundle2.getString("couponmoney");
+		            if(bundle.getString("couponmoney") instanceof String){
+		                couponMoney = bundle.getString("couponmoney");
 		            }
 		        }
 		    } 

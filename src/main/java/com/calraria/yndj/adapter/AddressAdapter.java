@@ -92,7 +92,7 @@ public class AddressAdapter extends BaseAdapter{
 	    			public void onClickRightButton() {
 	    				// position comes from the most recent bind of this row, so the id sent is
 	    				// that of the address shown there.
-	    				getAddress(datas.getDatas().get(position).getAddressId());
+	    				deleteAddress(datas.getDatas().get(position).getAddressId());
 	    				dialog.closeDialog();
 	    				
 	    			}
@@ -117,7 +117,7 @@ public class AddressAdapter extends BaseAdapter{
 	/**
 	 * Sends the delete request for the given address id. The reply is handled by deleteCallback.
 	 */
-	private void getAddress(int addressId) {
+	private void deleteAddress(int addressId) {
 		HttpEngine.getInstance().enqueue(API.deleteAddress(addressId), deleteCallback);
 	}
 	

@@ -106,7 +106,7 @@ public class ServiceProjectAdapter extends BaseAdapter {
 							boolean isChecked) {
 						if (isChecked) {
 							index = position;
-							listener.getChoiceData((int) position, datas);
+							listener.getChoiceData(position, datas);
 							notifyDataSetChanged();
 
 						}

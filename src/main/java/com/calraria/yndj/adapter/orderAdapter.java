@@ -73,7 +73,6 @@ public class orderAdapter extends BaseAdapter {
 		viewHolder.tvPayment = (TextView) v.findViewById(R.id.tv_payment);// 付款/签收
 		viewHolder.tvEvaluate = (TextView) v.findViewById(R.id.tv_evaluate);// 已完成/待签收/待付款
 		v.setTag(viewHolder);
-		viewHolder = (ViewHolder) v.getTag();
 		// Shows the steward's image when one is set, otherwise the service image.
 		if (datas.getOrderList().get(position).getGdImg() == null) {
 			ImageUtility.loadImage(viewHolder.imgHead, datas.getOrderList()

@@ -366,7 +366,7 @@ public class orderAdapter extends BaseAdapter {
 	ViewHolder viewHolder = null;
 
 	private static class ViewHolder {
-		ImageView imgHead;;// 管家头像
+		ImageView imgHead;// 管家头像
 		TextView tvServiceMoney;// 服务金额
 		TextView tvServiceName;// 服务名称
 		TextView tvOrderNumber;// 订单号

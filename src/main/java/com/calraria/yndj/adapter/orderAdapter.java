@@ -316,9 +316,9 @@ public class orderAdapter extends BaseAdapter {
 			if (body != null && body.isResultSuccess()) {
 				datas.getOrderList().remove(signPosition);
 
-				Intent intent1 = new Intent();
-				intent1.setAction("com.calraria.HistoryOrderFragment");
-				context.sendOrderedBroadcast(intent1, null);// 发广播，使收到广播的地方都执行相应操作
+				Intent intent = new Intent();
+				intent.setAction("com.calraria.HistoryOrderFragment");
+				context.sendOrderedBroadcast(intent, null);// 发广播，使收到广播的地方都执行相应操作
 				Utils.toast(context, "签收成功");
 				// Both branches invalidate the list so it is redrawn from datas, even when nothing
 				// was removed.

@@ -71,8 +71,8 @@ public class CityAdapter extends BaseAdapter {
 	/**
 	 * Only stores index. It neither refreshes the list nor changes which row is marked.
 	 */
-	public void setSelectItem(int i) {
-		index = i;
+	public void setSelectItem(int position) {
+		index = position;
 	}
 
 	private static class ViewHolder {

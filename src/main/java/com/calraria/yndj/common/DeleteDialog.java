@@ -16,7 +16,7 @@ public class DeleteDialog {
 	private Context mContext;
 	private LayoutInflater layoutInflater;
 	private TextView tv_context;
-	private Button yes,no;
+	private Button leftButton,rightButton;
 	private Dialog loadingDialog;
 	private View view;
 	private onClickDialogListener onClickDialogListener;
@@ -30,8 +30,8 @@ public class DeleteDialog {
 	public void onCreateView(){
 		view = layoutInflater.inflate(R.layout.dialog_delete, null);
 		tv_context = (TextView) view.findViewById(R.id.mydialog_content);
-		yes = (Button) view.findViewById(R.id.mydialog_left_button);
-		no = (Button) view.findViewById(R.id.mydialog_right_button);
+		leftButton = (Button) view.findViewById(R.id.mydialog_left_button);
+		rightButton = (Button) view.findViewById(R.id.mydialog_right_button);
 		loadingDialog = new Dialog(mContext, R.style.mydialog);
 	}
 	
@@ -45,13 +45,13 @@ public class DeleteDialog {
 	
 	/**
 	 * Must run before showDialog, as the view becomes the dialog's content only here. left labels
-	 * the yes button, right labels the no button.
+	 * the left button, right labels the right button.
 	 */
 	public void initUI(String content,String left,String right){
 		tv_context.setText(content);
-		no.setText(right);
-		yes.setText(left);
-		no.setOnClickListener(new View.OnClickListener() {
+		rightButton.setText(right);
+		leftButton.setText(left);
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -61,7 +61,7 @@ public class DeleteDialog {
 			}
 		});
 		
-		yes.setOnClickListener(new View.OnClickListener() {
+		leftButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

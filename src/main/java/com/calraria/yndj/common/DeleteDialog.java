@@ -17,7 +17,7 @@ public class DeleteDialog {
 	private LayoutInflater layoutInflater;
 	private TextView tv_context;
 	private Button leftButton,rightButton;
-	private Dialog loadingDialog;
+	private Dialog dialog;
 	private View view;
 	private onClickDialogListener onClickDialogListener;
 	
@@ -32,15 +32,15 @@ public class DeleteDialog {
 		tv_context = (TextView) view.findViewById(R.id.mydialog_content);
 		leftButton = (Button) view.findViewById(R.id.mydialog_left_button);
 		rightButton = (Button) view.findViewById(R.id.mydialog_right_button);
-		loadingDialog = new Dialog(mContext, R.style.mydialog);
+		dialog = new Dialog(mContext, R.style.mydialog);
 	}
 	
 	public void showDialog(){
-		loadingDialog.show();
+		dialog.show();
 	}
 	
 	public void closeDialog(){
-		loadingDialog.dismiss();
+		dialog.dismiss();
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class DeleteDialog {
 				onClickDialogListener.onClickLeftButton();
 			}
 		});
-		loadingDialog.setContentView(view);
+		dialog.setContentView(view);
 	}
 	
 	public void setOnDialogClickListener(onClickDialogListener onClickDialogListener){

@@ -15,7 +15,7 @@ import com.calraria.yndj.R;
 public class DeleteDialog {
 	private Context mContext;
 	private LayoutInflater layoutInflater;
-	private TextView tv_context;
+	private TextView tv_content;
 	private Button leftButton,rightButton;
 	private Dialog dialog;
 	private View view;
@@ -29,7 +29,7 @@ public class DeleteDialog {
 	
 	public void onCreateView(){
 		view = layoutInflater.inflate(R.layout.dialog_delete, null);
-		tv_context = (TextView) view.findViewById(R.id.mydialog_content);
+		tv_content = (TextView) view.findViewById(R.id.mydialog_content);
 		leftButton = (Button) view.findViewById(R.id.mydialog_left_button);
 		rightButton = (Button) view.findViewById(R.id.mydialog_right_button);
 		dialog = new Dialog(mContext, R.style.mydialog);
@@ -48,7 +48,7 @@ public class DeleteDialog {
 	 * the left button, right labels the right button.
 	 */
 	public void initUI(String content,String left,String right){
-		tv_context.setText(content);
+		tv_content.setText(content);
 		rightButton.setText(right);
 		leftButton.setText(left);
 		rightButton.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,7 @@ public class LocationProvider {
         if (!locSuccess) {
             return;
         }
-        String s = loc.getCity();
-        mAppProfile.setDangQianCityName(s);
+        mAppProfile.setDangQianCityName(loc.getCity());
 
         String longitude = loc.getLongitude()+"";
         mAppProfile.setLongitude(longitude);

@@ -65,7 +65,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	 * entry, sort 1 is position 0 of the sort menu, and level 0 is position 0 of the screen menu.
 	 */
 	private int quyuId = 0;//区域id
-	private int area = 1;//排序id
+	private int sortId = 1;//排序id
 	private int level = 0;//等级id
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 		lvIndividual.setOnItemClickListener(cuiRuListOnItemclick);
 		
 		addList();
-		getGdList(quyuId,area,level);
+		getGdList(quyuId,sortId,level);
 	}
 
 	
@@ -170,7 +170,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	};
 	
 	/**
-	 * The second argument is the sort id held in the field area. The dialog cannot be cancelled
+	 * The second argument is the sort id held in the field sortId. The dialog cannot be cancelled
 	 * and stays up until the callback dismisses it.
 	 */
 	private void getGdList(int quyuId,int orderCondition,int level) {
@@ -256,7 +256,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 				long arg3) {
 			// Position 0 yields id 0, the "全部地区" entry, so the area filter is cleared.
 			quyuId = value.getArealist().get(arg2).getAreaId();
-			getGdList(quyuId,area,level);
+			getGdList(quyuId,sortId,level);
 			areaAdapter1.setSelectItem(arg2);
 			lvIndividualMenu1.setVisibility(View.GONE);
 			onelistview = false;
@@ -269,8 +269,8 @@ public class ProlactinDivisionFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// Sort ids are one-based. For example, the third item (position 2) sends sort id 3.
-			area = arg2+1;
-			getGdList(quyuId, area,level);
+			sortId = arg2+1;
+			getGdList(quyuId, sortId,level);
 			textAdapter2.setSelectItem(arg2);
 			lvIndividualMenu2.setVisibility(View.GONE);
 			twolistview = false;
@@ -283,7 +283,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			// Level is the raw position, so the first item sends level 0.
 			level =  arg2;
-			getGdList(quyuId, area,level);
+			getGdList(quyuId, sortId,level);
 			textAdapter3.setSelectItem(arg2);
 			lvIndividualMenu3.setVisibility(View.GONE);
 			threelistview = false;

@@ -252,12 +252,12 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	private class OneListOnItemclick implements
 			AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Position 0 yields id 0, the "全部地区" entry, so the area filter is cleared.
-			quyuId = value.getArealist().get(arg2).getAreaId();
+			quyuId = value.getArealist().get(position).getAreaId();
 			getGdList(quyuId,sortId,level);
-			areaAdapter1.setSelectItem(arg2);
+			areaAdapter1.setSelectItem(position);
 			lvIndividualMenu1.setVisibility(View.GONE);
 			onelistview = false;
 		}
@@ -266,12 +266,12 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	private class TwoListOnItemclick implements
 	AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Sort ids are one-based. For example, the third item (position 2) sends sort id 3.
-			sortId = arg2+1;
+			sortId = position+1;
 			getGdList(quyuId, sortId,level);
-			textAdapter2.setSelectItem(arg2);
+			textAdapter2.setSelectItem(position);
 			lvIndividualMenu2.setVisibility(View.GONE);
 			twolistview = false;
 		}
@@ -280,11 +280,11 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	private class ThreeListOnItemclick implements // 三级列表，按等级筛选
 	AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// Level is the raw position, so the first item sends level 0.
-			level =  arg2;
+			level =  position;
 			getGdList(quyuId, sortId,level);
-			textAdapter3.setSelectItem(arg2);
+			textAdapter3.setSelectItem(position);
 			lvIndividualMenu3.setVisibility(View.GONE);
 			threelistview = false;
 		}
@@ -294,12 +294,12 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	private class CuiRuListOnItemclick implements
 	AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent  in = new Intent();
 			// Sends the chosen row's id to DetailsActivity under the extra key "gdid". Rows exist
 			// only after a successful response has set datas.
-			in.putExtra("gdid", datas.getDatas().get(arg2).getGdId());
+			in.putExtra("gdid", datas.getDatas().get(position).getGdId());
 			in.setClass(getActivity(), DetailsActivity.class);
 			startActivity(in);
 		}

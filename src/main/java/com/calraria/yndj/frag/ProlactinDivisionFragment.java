@@ -116,8 +116,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	 * the first item of each to match the starting filter values.
 	 */
 	private void addList() {
-		String datas = mAppProfile.getArea();
-		value = Json.parse(datas, AreaResult.class);
+		value = Json.parse(mAppProfile.getArea(), AreaResult.class);
 		List<Area> arealist = value.getArealist();
 		Area area = new Area();
 		area.setAreaId(0);

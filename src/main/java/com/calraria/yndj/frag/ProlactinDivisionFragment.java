@@ -56,7 +56,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	private boolean onelistview = false;
 	private boolean twolistview = false;
 	private boolean threelistview = false;
-	private AreaResult value;
+	private AreaResult areaResult;
 	private AreaAdapter areaAdapter1 = null;
 	private TextAdapter textAdapter2 = null;
 	private TextAdapter textAdapter3 = null;
@@ -116,13 +116,13 @@ public class ProlactinDivisionFragment extends BaseFragment {
 	 * the first item of each to match the starting filter values.
 	 */
 	private void addList() {
-		value = Json.parse(mAppProfile.getArea(), AreaResult.class);
-		List<Area> arealist = value.getArealist();
+		areaResult = Json.parse(mAppProfile.getArea(), AreaResult.class);
+		List<Area> arealist = areaResult.getArealist();
 		Area area = new Area();
 		area.setAreaId(0);
 		area.setAreaName("全部地区");
 		// The inserted entry shifts every stored area down by one. OneListOnItemclick reads
-		// positions from value.getArealist(), so it depends on that list holding this entry at
+		// positions from areaResult.getArealist(), so it depends on that list holding this entry at
 		// index 0.
 		arealist.add(0, area);
 		areaAdapter1 = new AreaAdapter(getActivity(), arealist);
@@ -254,7 +254,7 @@ public class ProlactinDivisionFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Position 0 yields id 0, the "全部地区" entry, so the area filter is cleared.
-			quyuId = value.getArealist().get(position).getAreaId();
+			quyuId = areaResult.getArealist().get(position).getAreaId();
 			getGdList(quyuId,sortId,level);
 			areaAdapter1.setSelectItem(position);
 			lvIndividualMenu1.setVisibility(View.GONE);

@@ -287,12 +287,12 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
                 Bundle bundle = data.getExtras();
                 if (bundle != null)
                 {
-                    // getString returns null when the key is absent. The instanceof check then
+                    // getString returns null when the key is absent. The null check then
                     // fails and cityName keeps its previous value.
-                    Object obj = bundle.getString("cityname");
-                    if (obj instanceof String)
+                    String name = bundle.getString("cityname");
+                    if (name != null)
                     {
-                        cityName = (String) obj;
+                        cityName = name;
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class UserCenterFragment extends BaseFragment implements
 			break;
 			
 		case R.id.btn_my_info:
-			goMyInfo();
+			goAbout();
 			break;	
 		case R.id.tv_feedback:
 			goFeedback();
@@ -178,8 +178,8 @@ public class UserCenterFragment extends BaseFragment implements
 		in.setClass(getActivity(), FeedbackActivity.class);
 		startActivity(in);
 	}
-	// 个人信息
-	private void goMyInfo() {
+	// 关于我们
+	private void goAbout() {
 		Intent in = new Intent();
 		in.setClass(getActivity(), AboutActivity.class);
 		startActivity(in);

@@ -317,13 +317,13 @@ public class UserProfile {
 	 * Copies watchNum into orderCount and couponNum into totalMoney, and each copy fires its own
 	 * notification. Returns false only for a null result.
 	 */
-	public boolean merge(NumberResult user) {
+	public boolean merge(NumberResult counts) {
 		boolean result = true;
-		if (user == null) {
+		if (counts == null) {
 			result = false;
 		} else {
-			setOrderCount(user.getWatchNum());
-			setTotalMoney(user.getCouponNum());
+			setOrderCount(counts.getWatchNum());
+			setTotalMoney(counts.getCouponNum());
 		}
 		return result;
 	}

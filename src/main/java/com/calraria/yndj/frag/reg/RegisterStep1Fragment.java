@@ -118,11 +118,11 @@ public class RegisterStep1Fragment extends CallbackFragment<RegisterStep1Fragmen
 			}
 			System.out.println("type"+type);
 			
-			HttpEngine.getInstance().enqueue(API.sendSMS(mPhoneNumber,type), cc);
+			HttpEngine.getInstance().enqueue(API.sendSMS(mPhoneNumber,type), sendSmsCallback);
 		}
 	}
 	
-	private RequestCallback<SendSMSResult> cc = new RequestCallback2<SendSMSResult>() {
+	private RequestCallback<SendSMSResult> sendSmsCallback = new RequestCallback2<SendSMSResult>() {
 
 		@Override
 		public SendSMSResult onResponseInBackground(String msg, Object tag)

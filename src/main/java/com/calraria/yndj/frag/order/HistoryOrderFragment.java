@@ -63,7 +63,7 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 		myListView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
 		myListView.setOnItemClickListener(this);
 		myListView.setOnRefreshListener(mOnRefreshListener);
-		getGdList(1);
+		getOrders(1);
 		return view;
 	}
 
@@ -87,7 +87,7 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 	 * type 1 shows the progress dialog; the pull gestures pass 0 because the list shows its own
 	 * indicator. The page sent is the field, not the argument.
 	 */
-	private void getGdList(int type){
+	private void getOrders(int type){
 		if (type==1){
 			getDialogHelper().showProgressDialog("正在加载中...", false);
 		}
@@ -156,7 +156,7 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 					if (result != null) {
 						page=1;
 					}
-					getGdList(1);
+					getOrders(1);
 				}
 				break;
 		}
@@ -208,7 +208,7 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			page=1;
-			getGdList(1);
+			getOrders(1);
 		}
 	}
 	private PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -216,14 +216,14 @@ public class HistoryOrderFragment extends BaseFragment implements AdapterView.On
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page=1;
-			getGdList(0);
+			getOrders(0);
 
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page++;
-			getGdList(0);
+			getOrders(0);
 		}
 	};
 }

@@ -66,7 +66,7 @@ public class NoCompleteFragment extends BaseFragment implements AdapterView.OnIt
 					.setReleaseLabel("放开以加载");
 			myListView.setOnItemClickListener(this);
 			myListView.setOnRefreshListener(mOnRefreshListener);
-	        getGdList(1);
+	        getOrders(1);
 
 	         
 	        return view;
@@ -77,21 +77,21 @@ public class NoCompleteFragment extends BaseFragment implements AdapterView.OnIt
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				System.out.println("1111111111111111111111");
 				page = 1;
-				getGdList(0);
+				getOrders(0);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				System.out.println("222222222222222222222");
 				page++;
-				getGdList(0);
+				getOrders(0);
 			}
 		};
 	 /**
 	  * Type 1 shows a blocking progress dialog. Pull gestures pass 0 because the list already
 	  * shows its own indicator. The request always uses the current value of page.
 	  */
-	 private void getGdList(int type) {
+	 private void getOrders(int type) {
 			if (type==1) {
 				getDialogHelper().showProgressDialog("正在加载中...", false);
 			}
@@ -168,7 +168,7 @@ public class NoCompleteFragment extends BaseFragment implements AdapterView.OnIt
 					if (msg != null) {
 						page= 1;		
 					} 
-					getGdList(1);
+					getOrders(1);
 				}
 
 				break;

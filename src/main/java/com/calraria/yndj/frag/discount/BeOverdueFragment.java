@@ -41,18 +41,18 @@ public class BeOverdueFragment extends BaseFragment{
 		view = inflater.inflate(R.layout.fragment_preferentialvolume, null);
 		mAppProfile = AppProfile.getInstance(getActivity());
 		myListView = (ListView) view.findViewById(R.id.lv_preferential);
-		getGdList();
+		getCoupons();
 		return view;
 	}
 
-	private void getGdList() {
+	private void getCoupons() {
 		getDialogHelper().showProgressDialog("正在加载中...", false);
 		// Status -1 picks the expired coupons; the used and unused tabs send 1 and 0 to the same
 		// request.
-		HttpEngine.getInstance().enqueue(API.getPreferentialVolume(mAppProfile.getUserID() , -1), getorderlist);
+		HttpEngine.getInstance().enqueue(API.getPreferentialVolume(mAppProfile.getUserID() , -1), couponListCallback);
 	}
 
-	private RequestCallback<PreferentialVolumeResult> getorderlist = new RequestCallback<PreferentialVolumeResult>() {
+	private RequestCallback<PreferentialVolumeResult> couponListCallback = new RequestCallback<PreferentialVolumeResult>() {
 		@Override
 		public PreferentialVolumeResult onResponseInBackground(String resp, Object reqId) throws Exception {
 			System.out.println("优惠券列表" + resp);

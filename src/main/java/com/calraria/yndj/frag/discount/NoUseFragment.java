@@ -40,21 +40,21 @@ public class NoUseFragment extends BaseFragment{
 		view = inflater.inflate(R.layout.fragment_preferentialvolume, null);
 		mAppProfile = AppProfile.getInstance(getActivity());
 		myListView = (ListView) view.findViewById(R.id.lv_preferential);
-		getGdList();
+		getCoupons();
 		return view;
 	}
 
-	private void getGdList(){
+	private void getCoupons(){
 		getDialogHelper().showProgressDialog("正在加载中...", false);
 		// Status 0 picks the unused coupons; the used and expired tabs send 1 and -1 to the same
 		// request.
-		HttpEngine.getInstance().enqueue(API.getPreferentialVolume(mAppProfile.getUserID() , 0), getorderlist);
+		HttpEngine.getInstance().enqueue(API.getPreferentialVolume(mAppProfile.getUserID() , 0), couponListCallback);
 	}
 
 	/**
 	 * The callback is a field, so it already exists when onCreateView starts the first request.
 	 */
-	private RequestCallback<PreferentialVolumeResult> getorderlist = new RequestCallback<PreferentialVolumeResult>() {
+	private RequestCallback<PreferentialVolumeResult> couponListCallback = new RequestCallback<PreferentialVolumeResult>() {
 		@Override
 		public PreferentialVolumeResult onResponseInBackground(String resp, Object reqId) throws Exception {
 			System.out.println("优惠券列表" + resp);

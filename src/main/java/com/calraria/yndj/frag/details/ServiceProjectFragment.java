@@ -36,7 +36,7 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 
 	private GdDetailsResult datas;
 	private AppProfile mAppProfile;
-	private int id;
+	private int gdId;
 	private String serviceName;
 	private String time;
 	private Double money;// 价格
@@ -84,9 +84,9 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_service_project, null);
 		mAppProfile = AppProfile.getInstance(getActivity());
-		// This id is the gdid argument (0 if missing), not the list index that getChoiceData
+		// gdId is the gdid argument (0 if missing), not the list index that getChoiceData
 		// receives.
-		id = getArguments().getInt("gdid", 0);
+		gdId = getArguments().getInt("gdid", 0);
 		tvDetailsTotal = (TextView) view.findViewById(R.id.tv_details_total);
 		myList = (ListView) view.findViewById(R.id.lv_service_project);
 		view.findViewById(R.id.btn_submit).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 
 	private void getServiceItems() {
 		getDialogHelper().showProgressDialog("正在加载中...", false);
-		String url = API.getCuiRuDetails(id, mAppProfile.getUserID());
+		String url = API.getCuiRuDetails(gdId, mAppProfile.getUserID());
 		HttpEngine.getInstance().enqueue(url, information);
 	}
 

@@ -122,10 +122,10 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 	}
 
 	/**
-	 * Callback registered on the adapter; id is a position in getServiceList(), not a service id.
+	 * Callback registered on the adapter; position indexes getServiceList(), not a service id.
 	 */
 	@Override
-	public void getChoiceData(int id, GdDetailsResult resultDate) {
+	public void getChoiceData(int position, GdDetailsResult resultDate) {
 		// Keeps an existing result; only fills datas when none has loaded, so goBooking always has
 		// one to read the gdId from.
 		if (datas == null) {
@@ -133,17 +133,17 @@ public class ServiceProjectFragment extends ServiceDetailsBaseFragment implement
 		}
 
 		// 获取服务项目名称
-		String serviceName = resultDate.getServiceList().get(id).getServiceName();
+		String serviceName = resultDate.getServiceList().get(position).getServiceName();
 		// 获取服务项目的时长
-		String servTime = resultDate.getServiceList().get(id).getTimes() + "";
+		String servTime = resultDate.getServiceList().get(position).getTimes() + "";
 		// 获取服务项目的报价
-		Double money = resultDate.getServiceList().get(id).getMoney();
+		Double money = resultDate.getServiceList().get(position).getMoney();
 		// Shows the raw Double with a 元 suffix, e.g. 120.0 becomes "120.0元".
-		tvDetailsTotal.setText(resultDate.getServiceList().get(id).getMoney() + "元");
+		tvDetailsTotal.setText(resultDate.getServiceList().get(position).getMoney() + "元");
 		this.serviceName = serviceName;
 		this.time = servTime;
 		this.money = money;
-		this.serviceId = resultDate.getServiceList().get(id).getServiceId();
+		this.serviceId = resultDate.getServiceList().get(position).getServiceId();
 	}
 
 	@Override

@@ -29,11 +29,11 @@ public class BaseResult {
      * Only code 1 passes. Code 2 is checked separately by isResultSuccessTwo.
      */
     public boolean isResultSuccess() {
-        return code == 1;
+        return code == RESULT_CODE_OK;
     }
 
     public boolean isResultSuccessTwo() {
-        return code == 2;
+        return code == RESULT_CODE_OK_TWO;
     }
 
     public boolean isLing() {

@@ -63,7 +63,7 @@ public class ProjectIntormationResult extends BaseResult {
         return Leve21price;
     }
 
-    public void setLeve21price(String leve21price) {
-        Leve21price = leve21price;
+    public void setLeve21price(String level2price) {
+        Leve21price = level2price;
     }
 }

@@ -289,7 +289,7 @@ public class orderAdapter extends BaseAdapter {
 
 	// 签收
 	private void sign(int orderID, int position) {
-		RequestEntity req = API.updateLocation(orderID);
+		RequestEntity req = API.signOrder(orderID);
 		HttpEngine.getInstance().enqueue(req, signCallback);
 	}
 

@@ -170,7 +170,7 @@ public class API {
 	/**
 	 * 签收订单（服务完成确认）
 	 */
-	public static RequestEntity updateLocation(int orderId) {
+	public static RequestEntity signOrder(int orderId) {
 		return post("signOrder").addQuery("orderId", orderId);
 	}
 

@@ -204,7 +204,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 		tvServiceName.setText(datas.getService().getServiceName());
 		tvTime.setText(datas.getService().getTimes() + "分钟");
 		tvServiceNumber.setText(datas.getSelectNum() + "人做过");
-		chiefPrice.setText("首席技师" + " : " + datas.getLeve21price());
+		chiefPrice.setText("首席技师" + " : " + datas.getLevel2price());
 		seniorPrice.setText("资深技师" + " : " + datas.getLevel1price());
 		// Drops the last 27 characters of the notice HTML; for example, a 100-character string
 		// keeps characters 0 to 72. A string shorter than 27 characters leaves nothing.
@@ -243,7 +243,7 @@ public class ProjectInformationActivity extends BaseNavActivity implements OnCli
 		Intent intent=new Intent();
 		intent.putExtra("name", datas.getService().getServiceName());
 		intent.putExtra("time", datas.getService().getTimes());
-		intent.putExtra("chiefMoney", datas.getLeve21price());
+		intent.putExtra("chiefMoney", datas.getLevel2price());
 		intent.putExtra("seniorMoney", datas.getLevel1price());
 		intent.setClass(ProjectInformationActivity.this, BookingActivity.class);
 		startActivity(intent);

@@ -17,12 +17,8 @@ public class ProjectIntormationResult extends BaseResult {
     @SerializedName("level1price")
     public String level1price;
 
-    /**
-     * The JSON key is "level2price". Only the Java field and its accessors use the name
-     * Leve21price.
-     */
     @SerializedName("level2price")
-    public String Leve21price;
+    public String level2price;
 
     @SerializedName("selectNum")
     public String selectNum;
@@ -59,11 +55,11 @@ public class ProjectIntormationResult extends BaseResult {
         this.level1price = level1price;
     }
 
-    public String getLeve21price() {
-        return Leve21price;
+    public String getLevel2price() {
+        return level2price;
     }
 
-    public void setLeve21price(String level2price) {
-        Leve21price = level2price;
+    public void setLevel2price(String level2price) {
+        this.level2price = level2price;
     }
 }

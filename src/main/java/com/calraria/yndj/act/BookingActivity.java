@@ -63,7 +63,7 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 	 * Request codes for startActivityForResult. onActivityResult routes each returned result by
 	 * them.
 	 */
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int SERVICE_TIME_TYPE = 10086;
 	public static final int ADDRESS_TYPE = 10087;
 	public static final int BEIZHU_TYPE = 10088;
 	private NewOrderResult datas;
@@ -258,7 +258,7 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 				// The switch runs for any RESULT_OK, even without data. In that case the views are
 				// refilled with the values already held.
 				switch (requestCode) {
-				case EDIT_NICK_NAME_DATA:
+				case SERVICE_TIME_TYPE:
 					tvBookingServiceTime.setText(time);
 					break;
 				case ADDRESS_TYPE:
@@ -409,7 +409,7 @@ public class BookingActivity extends BaseNavActivity implements View.OnClickList
 		// orderLevel is sent so the time picker can use the selected level.
 		intent.putExtra("level", orderLevel);
 		intent.setClass(this, ServiceTimeActivity.class);
-		startActivityForResult(intent, EDIT_NICK_NAME_DATA);
+		startActivityForResult(intent, SERVICE_TIME_TYPE);
 	}
 	private void goAddress(){
 		Intent intent = new Intent();

@@ -62,7 +62,7 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 	/**
 	 * Request codes that tell onActivityResult which page returned.
 	 */
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int SERVICE_TIME_TYPE = 10086;
 	public static final int ADDRESS_TYPE = 10087;
 	public static final int BEIZHU_TYPE = 10088;
 
@@ -221,7 +221,7 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 				}
 			}
 			switch (requestCode) {
-			case EDIT_NICK_NAME_DATA:
+			case SERVICE_TIME_TYPE:
 				tvBookingServiceTime.setText(time);
 				break;
 			case ADDRESS_TYPE:
@@ -291,7 +291,7 @@ public class CRBookingActivity extends BaseNavActivity implements View.OnClickLi
 		Intent intent = new Intent();
 		intent.putExtra("gdId", gdId);
 		intent.setClass(this, ServiceTimeActivity.class);
-		startActivityForResult(intent, EDIT_NICK_NAME_DATA);
+		startActivityForResult(intent, SERVICE_TIME_TYPE);
 	}
 
 	// 跳转到地址管理

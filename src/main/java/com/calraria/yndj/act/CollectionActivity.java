@@ -33,7 +33,7 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 	private ProlactinDivisionResult datas;
 	private AppProfile mAppProfile;
 	String type;
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int DETAILS_TYPE = 10086;
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -162,7 +162,7 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 					switch (requestCode) {
 					// Any RESULT_OK from DetailsActivity reloads the list, whether or not extras
 					// came back.
-					case EDIT_NICK_NAME_DATA:
+					case DETAILS_TYPE:
 						getGdList();
 						break;
 					default:
@@ -177,7 +177,7 @@ public class CollectionActivity extends BaseNavActivity implements AdapterView.O
 			intent.putExtra("collectionid", 666);
 			intent.setClass(this, DetailsActivity.class);
 			// Started for result so onActivityResult can refresh the list afterwards.
-			startActivityForResult(intent, EDIT_NICK_NAME_DATA);
+			startActivityForResult(intent, DETAILS_TYPE);
 			
 		}
 	 

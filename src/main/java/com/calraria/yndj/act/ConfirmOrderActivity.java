@@ -62,7 +62,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 	private int orderId;
 
 	private static final int SDK_PAY_FLAG = 1;
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int DISCOUNT_TYPE = 10086;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -373,7 +373,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 
 			}
 			switch (requestCode) {
-			case EDIT_NICK_NAME_DATA:
+			case DISCOUNT_TYPE:
 				tvPrice2.setText("立减" + price + "元");
 				if (price != null) {
 					// 保留2位小数
@@ -492,7 +492,7 @@ public class ConfirmOrderActivity extends BaseNavActivity implements
 	private void goDiscount() {
 		Intent intent = new Intent();
 		intent.setClass(ConfirmOrderActivity.this, UseDiscountActivity.class);
-		startActivityForResult(intent, EDIT_NICK_NAME_DATA);
+		startActivityForResult(intent, DISCOUNT_TYPE);
 
 	}
 

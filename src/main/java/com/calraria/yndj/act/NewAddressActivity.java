@@ -63,7 +63,7 @@ public class NewAddressActivity extends BaseNavActivity implements
 	 * Request code for the BaiDuMapSearch picker. Its "address", "latitude" and "longitude" extras
 	 * come back in onActivityResult.
 	 */
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int MAP_SEARCH_TYPE = 10086;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class NewAddressActivity extends BaseNavActivity implements
 
 			switch (requestCode) {
 			// 写地址回调
-			case EDIT_NICK_NAME_DATA:
+			case MAP_SEARCH_TYPE:
 				// If no "address" extra came back, pickedAddress is null and the street field is
 				// cleared.
 				edAddressDizhi1.setText(pickedAddress);
@@ -304,7 +304,7 @@ public class NewAddressActivity extends BaseNavActivity implements
 	private void goWriteAddress() {
 		Intent intent = new Intent();
 		intent.setClass(this, BaiDuMapSearch.class);
-		startActivityForResult(intent, EDIT_NICK_NAME_DATA);
+		startActivityForResult(intent, MAP_SEARCH_TYPE);
 	}
 
 }

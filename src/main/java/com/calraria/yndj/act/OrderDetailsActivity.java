@@ -542,7 +542,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		  
 			//requestCode标示请求的标示
 		switch (requestCode) {
-		case EDIT_NICK_NAME_DATA:
+		case DISCOUNT_TYPE:
 			tvPrice2.setText("立减"+price+"元");
 			if (price != null) {
 				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数
@@ -568,7 +568,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 		}
 	}
 	
-	public static final int EDIT_NICK_NAME_DATA = 10086;
+	public static final int DISCOUNT_TYPE = 10086;
 
 	@Override
 	public void onItemClick(View v, NavigationBar.NavItem item, NavigationBar nav) {
@@ -805,7 +805,7 @@ public class OrderDetailsActivity extends BaseNavActivity implements
 	private void goDiscount() {
 		Intent intent = new Intent();
 		intent.setClass(this, UseDiscountActivity.class);
-		startActivityForResult(intent,EDIT_NICK_NAME_DATA);
+		startActivityForResult(intent,DISCOUNT_TYPE);
 	}
 
 	/** 支付方式选择：支付宝或微信 */

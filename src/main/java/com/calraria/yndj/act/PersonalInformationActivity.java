@@ -50,7 +50,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 	/**
 	 * Request code for EditContentActivity. Its "content" extra becomes the displayed name.
 	 */
-	public static final int BEIZHU_TYPE = 10088;
+	public static final int NICK_NAME_TYPE = 10088;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 				}
 			}
 			switch (requestCode) {
-			case BEIZHU_TYPE:
+			case NICK_NAME_TYPE:
 				tv_name.setText(userName);				
 				break;
 			}
@@ -142,7 +142,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 		// The value 101 is passed to EditContentActivity as its "type" extra.
 		intent.putExtra("type", 101);
 		intent.setClass(this, EditContentActivity.class);
-		startActivityForResult(intent, BEIZHU_TYPE);
+		startActivityForResult(intent, NICK_NAME_TYPE);
 	}
 
 	private void getUserData() {

@@ -41,7 +41,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
     /**
      * Request code for CityActivity, checked in onActivityResult.
      */
-    public static final int ADDRESS_TYPE = 10087;
+    public static final int CITY_TYPE = 10087;
     private AppProfile mAppProfile;
     private ImageCycleView mAdView;
     private ArrayList<String> mImageUrl = null;
@@ -298,7 +298,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
             }
             switch (requestCode)
             {
-                case ADDRESS_TYPE:
+                case CITY_TYPE:
                     // If no name came back, this shows the earlier cityName or null.
                     tv_city.setText(cityName);
                     mAppProfile.setHomeName(cityName);
@@ -363,7 +363,7 @@ public class ProjectFragment extends BaseFragment implements OnClickListener
     private void goCity(){
         Intent intent = new Intent();
         intent.setClass(getActivity(), CityActivity.class);
-        startActivityForResult(intent, ADDRESS_TYPE);
+        startActivityForResult(intent, CITY_TYPE);
     }
 
     private void goMessage(){

@@ -102,8 +102,8 @@ public class UserCenterFragment extends BaseFragment implements
 	private void setUI() {
 		// The numbers are turned into strings because TextView.setText(int) would treat an int as
 		// a resource id.
-		String couponNum = String.valueOf(mUser.getTotalMoney());//优惠
-		String watchNum = String.valueOf(mUser.getOrderCount());//关注
+		String couponNum = String.valueOf(mUser.getCouponCount());//优惠
+		String watchNum = String.valueOf(mUser.getWatchCount());//关注
 		// Shows an empty text when no login account is stored.
 		settingUserAccount.setText(mAppProfile.getLoginAccount(""));
 		tvDiscountCount.setText(couponNum);

@@ -235,24 +235,24 @@ public class UserProfile {
 		spw.putDouble(key_balance_double, balance);
 		onAttrValueChanged(key_balance_double, balance);
 	}
-	//--totalMoney
-	public int getTotalMoney() {
+	//--couponCount
+	public int getCouponCount() {
 		return spw.getInt(key_totalMoney_double, 0);
 	}
 
-	public void setTotalMoney(int totalMoney) {
-		spw.putInt(key_totalMoney_double, totalMoney);
-		onAttrValueChanged(key_totalMoney_double, totalMoney);
+	public void setCouponCount(int couponCount) {
+		spw.putInt(key_totalMoney_double, couponCount);
+		onAttrValueChanged(key_totalMoney_double, couponCount);
 	}
-	//--orderCount
-	public int getOrderCount() {
+	//--watchCount
+	public int getWatchCount() {
 		return spw.getInt(key_orderCount_int, 0);
 	}
 
 
-	public void setOrderCount(int orderCount) {
-		spw.putInt(key_orderCount_int, orderCount);
-		onAttrValueChanged(key_orderCount_int, orderCount);
+	public void setWatchCount(int watchCount) {
+		spw.putInt(key_orderCount_int, watchCount);
+		onAttrValueChanged(key_orderCount_int, watchCount);
 	}
 	//--isAcceptOrder
 	public boolean isAcceptOrder(boolean def) {
@@ -314,16 +314,16 @@ public class UserProfile {
 	}
 
 	/**
-	 * Copies watchNum into orderCount and couponNum into totalMoney, and each copy fires its own
-	 * notification. Returns false only for a null result.
+	 * Copies watchNum into the watch count and couponNum into the coupon count, and each copy
+	 * fires its own notification. Returns false only for a null result.
 	 */
 	public boolean merge(NumberResult counts) {
 		boolean result = true;
 		if (counts == null) {
 			result = false;
 		} else {
-			setOrderCount(counts.getWatchNum());
-			setTotalMoney(counts.getCouponNum());
+			setWatchCount(counts.getWatchNum());
+			setCouponCount(counts.getCouponNum());
 		}
 		return result;
 	}

@@ -150,12 +150,12 @@ public class FeedbackActivity extends BaseNavActivity implements View.OnClickLis
                 Utils.toast(this, "请填写反馈内容");
             } else {
                 RequestEntity re = API.feedback(AppProfile.getInstance(this).getUserID(),mFeedbackType.typeValue, content);
-                HttpEngine.getInstance().enqueue(re, cc);
+                HttpEngine.getInstance().enqueue(re, feedbackCallback);
             }
         }
     }
 
-    private BaseJsonRequestCallback cc = new BaseJsonRequestCallback() {
+    private BaseJsonRequestCallback feedbackCallback = new BaseJsonRequestCallback() {
         @Override
         public void onResult(BaseResult result, Object reqId) {
         	// Success returns RESULT_OK and closes the screen. Any other result keeps the screen

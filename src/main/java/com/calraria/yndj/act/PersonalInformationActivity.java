@@ -150,7 +150,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 		System.out.println("111111111" + mAppProfile.getLoginAccount(""));
 		HttpEngine
 				.getInstance()
-				.enqueue(API.getUserData(mAppProfile.getLoginAccount("")), cc);
+				.enqueue(API.getUserData(mAppProfile.getLoginAccount("")), userDataCallback);
 
 	}
 
@@ -158,7 +158,7 @@ public class PersonalInformationActivity extends BaseNavActivity implements
 	 * On success the result is kept in datas, which setUI reads. setUI must not run before this
 	 * callback succeeds.
 	 */
-	private RequestCallback<UserResult> cc = new RequestCallback<UserResult>() {
+	private RequestCallback<UserResult> userDataCallback = new RequestCallback<UserResult>() {
 		@Override
 		public UserResult onResponseInBackground(String resp, Object reqId)
 				throws Exception {

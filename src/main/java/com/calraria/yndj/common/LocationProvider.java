@@ -48,7 +48,7 @@ public class LocationProvider {
     private void initLoctionClient(LocationClient lc){
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.Hight_Accuracy);// 设置定位模式 高精度，低功耗，仅设备
-        option.setCoorType("bd09ll");
+        option.setCoorType(CommonParams.BAIDU_LOCATION_COOR_TYPE);
         option.setScanSpan(SCAN_INTERVAL);
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
